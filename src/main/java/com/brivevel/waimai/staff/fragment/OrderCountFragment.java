@@ -1,0 +1,209 @@
+package com.brivevel.waimai.staff.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.finalteam.okhttpfinal.RequestParams;
+
+import com.brivevel.waimai.staff.BaseFragment;
+import com.brivevel.waimai.staff.R;
+import com.brivevel.waimai.staff.model.Data;
+import com.brivevel.waimai.staff.model.DataInfos;
+import com.brivevel.waimai.staff.untils.ApiResponse;
+import com.brivevel.waimai.staff.untils.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.LineChartView;
+
+public class OrderCountFragment extends BaseFragment{
+	private LineChartView mOrderWeekLine;
+	private LineChartView mOrderMonthLine;
+	private LineChartData lineData;
+	private LineChartData lineMonthData;
+
+	private TextView mTodayOrder;
+	private TextView mWeekOrder;
+	private TextView mMonthOrder;
+	private TextView mAccumulateOrder;
+
+	private LinkedList<String> orderWL  = new LinkedList<String>();
+	private LinkedList<Float> orderWD  = new LinkedList<Float>();
+	private LinkedList<String> orderML  = new LinkedList<String>();
+	private LinkedList<Float> orderMD  = new LinkedList<Float>();
+	private float mWeekMax = 0;
+	private float mMonthMax = 0;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_order_count, null);
+		initView(view);
+	    return view;
+	}
+	private void initView(View view) {
+		mTodayOrder = (TextView) view.findViewById(R.id.tv_today_order);
+		mWeekOrder = (TextView) view.findViewById(R.id.tv_week_order);
+		mMonthOrder = (TextView) view.findViewById(R.id.tv_month_order);
+		mAccumulateOrder = (TextView) view.findViewById(R.id.tv_accumulate_order);
+
+		mOrderWeekLine = (LineChartView) view.findViewById(R.id.order_line_week);
+		mOrderMonthLine = (LineChartView) view.findViewById(R.id.order_line_month);
+		// The request is sent while the view is being created; the reply comes back through
+		// onSuccesOperation, which needs the views found above.
+		requestOrder("staff/tongji/order");
+
+	}
+	/**
+	 * 生成一周标点搭载X轴上的线条数据
+	 */
+	private void generateInitialLineData() {
+		int numValues = orderWD.size();
+
+		List<AxisValue> axisValues = new ArrayList<AxisValue>();
+		List<PointValue> values = new ArrayList<PointValue>();
+		// 生成点
+		for (int i = 0; i < numValues; ++i) {
+			values.add(new PointValue(i, orderWD.get(i)));
+			axisValues.add(new AxisValue(i).setLabel(orderWL.get(i)));
+		}
+		// 生成线条
+		Line line = new Line(values);
+		line.setColor(ChartUtils.COLOR_BLUE).setCubic(true);
+		// 线条加入到lines中
+		List<Line> lines = new ArrayList<Line>();
+		lines.add(line);
+		// 创建一个线条数据
+		 lineData = new LineChartData(lines);
+
+		// 设置x轴和y轴的显示
+		lineData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+		lineData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(
+				3));
+		// 给表格添加数据
+		mOrderWeekLine.setLineChartData(lineData);
+		mOrderWeekLine.setVisibility(View.VISIBLE);
+		// Automatic viewport calculation is turned off so the fixed viewport set below is kept and
+		// not recomputed from the data.
+		mOrderWeekLine.setViewportCalculationEnabled(false);
+		// 表格中的可视区域，州 ，四个方法分别为，左，上，右，下
+		Viewport v = new Viewport(0, mWeekMax + 2, 6, 0);
+		mOrderWeekLine.setMaximumViewport(v);
+		mOrderWeekLine.setCurrentViewport(v);
+		// 水平缩放
+		mOrderWeekLine.setZoomType(ZoomType.HORIZONTAL);
+	}
+
+	private void generateMonthInitialLineData() {
+		int numValues = orderMD.size();
+
+		List<AxisValue> axisValues = new ArrayList<AxisValue>();
+		List<PointValue> values = new ArrayList<PointValue>();
+		// 生成点
+		for (int i = 0; i < numValues; ++i) {
+			values.add(new PointValue(i, orderMD.get(i)));
+			axisValues.add(new AxisValue(i).setLabel(orderML.get(i)));
+		}
+		// 生成线条
+		Line line = new Line(values);
+		line.setColor(ChartUtils.COLOR_BLUE).setCubic(true);
+		// 线条加入到lines中
+		List<Line> lines = new ArrayList<Line>();
+		lines.add(line);
+		// 创建一个线条数据
+		 lineMonthData = new LineChartData(lines);
+
+		// 设置x轴和y轴的显示
+		lineMonthData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+		lineMonthData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(
+				3));
+		// 给表格添加数据
+		mOrderMonthLine.setLineChartData(lineMonthData);
+		mOrderMonthLine.setVisibility(View.VISIBLE);
+		mOrderMonthLine.setViewportCalculationEnabled(false);
+		// 表格中的可视区域，州 ，四个方法分别为，左，上，右，下
+		Viewport v = new Viewport(0, mMonthMax + 2, 31, 0);
+		mOrderMonthLine.setMaximumViewport(v);
+		mOrderMonthLine.setCurrentViewport(v);
+		// 水平缩放
+		mOrderMonthLine.setZoomType(ZoomType.HORIZONTAL);
+	}
+
+	public void requestOrder(String url){
+		RequestParams mParams = new RequestParams(this);
+		HttpUtil.post(url, mParams, this);
+	}
+	@Override
+	public void onSuccesOperation(String url, ApiResponse mApiResponse) {
+		switch (url) {
+
+			case "staff/tongji/order":
+				// Only an error value of "0" fills the views; any other value leaves the labels
+				// and charts untouched.
+				if (mApiResponse.error.equals("0")) {
+
+					DataInfos data = mApiResponse.data;
+					List<Data> items = data.items;
+					mTodayOrder.setText(data.today_count);
+					mWeekOrder.setText(data.week_count);
+					mMonthOrder.setText(data.month_count);
+					mAccumulateOrder.setText(data.total_count);
+					// 最后7条作为一周数据
+					for (int i = items.size() - 7; i < items.size(); i++) {
+						// substring(5) drops the first five characters of the date, e.g.
+						// "2024-03-07" becomes "03-07" as the axis label; a date shorter than five
+						// characters throws.
+						String label = items.get(i).date.substring(5);
+						// The four lists are fields and are only appended to, so a second
+						// successful response adds its points after the first set rather than
+						// replacing them.
+						orderWL.add(label);
+						// Counts arrive as strings; a non-numeric count throws
+						// NumberFormatException and no chart is drawn.
+						orderWD.add(Float.parseFloat(items.get(i).count));
+					}
+					for (int i = 0; i < items.size(); i++) {
+						String label = items.get(i).date.substring(5);
+						orderML.add(label);
+						orderMD.add(Float.parseFloat(items.get(i).count));
+					}
+					// Seeding the maximum from element 0 assumes the list is non-empty; the loop
+					// then rechecks index 0 harmlessly.
+					mWeekMax = orderWD.get(0);
+					for (int i = 0; i < orderWD.size(); i++) {
+						if (orderWD.get(i) > mWeekMax) {
+							mWeekMax = orderWD.get(i);
+						}
+					}
+					mMonthMax = orderMD.get(0);
+					for (int i = 0; i < orderMD.size(); i++) {
+						if (orderMD.get(i) > mMonthMax) {
+							mMonthMax = orderMD.get(i);
+						}
+					}
+					// Both charts are built only after the maxima are known, because each viewport
+					// top depends on its maximum.
+					generateInitialLineData();
+					generateMonthInitialLineData();
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+	@Override
+	public void onFailureOperation(String url) {
+	}
+}

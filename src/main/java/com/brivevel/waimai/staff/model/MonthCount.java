@@ -1,0 +1,9 @@
+package com.brivevel.waimai.staff.model;
+
+public class MonthCount {
+    public String wap_count;
+    public String weixin_count;
+    public String ios_count;
+    public String android_count;
+
+}

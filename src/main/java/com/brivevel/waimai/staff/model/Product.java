@@ -1,0 +1,15 @@
+package com.brivevel.waimai.staff.model;
+
+import java.io.Serializable;
+
+public class Product implements Serializable {
+
+    public String product_name;
+    public String product_id;
+    public String product_number;
+    public String amount;
+    public String package_price;
+    public String product_price;
+    public String pid;
+    public String order_id;
+}

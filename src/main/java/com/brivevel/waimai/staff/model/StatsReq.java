@@ -1,0 +1,10 @@
+package com.brivevel.waimai.staff.model;
+
+public class StatsReq {
+
+
+    public int error;
+    public String message;
+    public StatsInfos data;
+
+}
