@@ -12,7 +12,7 @@ import com.brivevel.waimai.staff.model.Data;
 import com.brivevel.waimai.staff.untils.StringFormatUtil;
 import com.brivevel.waimai.staff.untils.Utils;
 
-public class MessageAdapter extends BaseAdp {
+public class MessageAdapter extends BaseAdp<Data> {
     private LayoutInflater inflater;
     private Context context;
 

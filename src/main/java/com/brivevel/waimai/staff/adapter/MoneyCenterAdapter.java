@@ -10,7 +10,7 @@ import com.brivevel.waimai.staff.R;
 import com.brivevel.waimai.staff.model.Data;
 import com.brivevel.waimai.staff.untils.Utils;
 
-public class MoneyCenterAdapter extends BaseAdp {
+public class MoneyCenterAdapter extends BaseAdp<Data> {
     private LayoutInflater mInflater;
     private Context context;
     public MoneyCenterAdapter(Context context) {

@@ -19,7 +19,7 @@ import com.brivevel.waimai.staff.untils.Utils;
  * Renders one delivery order per row; which fields show and what the status button says depend on
  * order_status and staff_id.
  */
-public class OrderAdapter extends BaseAdp {
+public class OrderAdapter extends BaseAdp<Data> {
 
     private LayoutInflater inflater;
     Data item;

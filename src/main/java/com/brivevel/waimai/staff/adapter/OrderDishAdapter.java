@@ -12,7 +12,7 @@ import com.brivevel.waimai.staff.model.Product;
 /**
  * Lists the dishes of an order as name, price and "X" + quantity.
  */
-public class OrderDishAdapter extends BaseAdp {
+public class OrderDishAdapter extends BaseAdp<Product> {
 
     private LayoutInflater mInflater;
 

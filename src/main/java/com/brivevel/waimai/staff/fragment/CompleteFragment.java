@@ -234,10 +234,10 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Inner adapter, so it reads and writes the fragment's item and items fields and its datas
-     * list.
+     * Inner adapter, so it reads and writes the fragment's item and items fields; datas is its own
+     * inherited list.
      */
-    public class CompleteOrderAdapter extends BaseAdp {
+    public class CompleteOrderAdapter extends BaseAdp<Data> {
 
         private LayoutInflater inflater;
         private Context context;
@@ -273,9 +273,7 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Reads the fragment's datas, the last page fetched, not the adapter's own list. After
-            // pull-up paging, positions past the size of that page throw
-            // IndexOutOfBoundsException.
+            // Reads the adapter's own datas (BaseAdp), which holds every loaded page.
             item = datas.get(position);
 
             ShopInfos shopInfos = item.shop;

@@ -284,7 +284,7 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public class ToOrderAdpater extends BaseAdp {
+    public class ToOrderAdpater extends BaseAdp<Data> {
 
         private LayoutInflater inflater;
 
@@ -318,8 +318,8 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The row is bound from datas, which holds the most recently received page, and the
-            // current row is stored in the shared field item.
+            // The row is bound from the adapter's own datas (BaseAdp), which holds every loaded
+            // page, and the current row is stored in the shared field item.
             item = datas.get(position);
             ShopInfos shopInfos = item.shop;
             // The customer phone and call icon are always hidden in this list.

@@ -135,8 +135,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), OrderDetailsActivity.class);
-                // Item clicks index allDatas, while the row views and their buttons index datas,
-                // so the two lookups can disagree once more than one page has been loaded.
+                // Item clicks index allDatas, which holds every loaded page like the adapter's own
+                // list that the rows and their buttons read.
                 i.putExtra("order_id", allDatas.get(position).order_id + "");
                 startActivity(i);
             }
@@ -208,8 +208,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                         no_network.setVisibility(View.GONE);
                     }
 
-                    // datas is reassigned to the response list on every successful load, so the
-                    // adapter's row bindings follow whatever page arrived last.
+                    // datas is reassigned to the response list on every successful load; the
+                    // adapter keeps its own list, replaced on page 1 and appended to after.
                     datas = apiResponse.data.items;
 
                     // Page 1 replaces both the adapter contents and allDatas; any later page is
@@ -253,9 +253,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             case "staff/order/delivered":
                 if (apiResponse.error.equals("0")) {
                     Toast.makeText(mContext, "配送完成", Toast.LENGTH_SHORT).show();
-                    // Unlike the start-delivery branch, this reloads the current pageNum rather
-                    // than page 1, so a completion after paging replaces nothing and appends that
-                    // page again.
+                    // Like the start-delivery branch, reset to page 1 so the reload replaces the list.
+                    pageNum = 1;
                     requestOrder("staff/order", "2", "" + pageNum, false);
                 } else {
                     Toast.makeText(mContext, apiResponse.message, Toast.LENGTH_SHORT).show();
@@ -273,7 +272,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public class WaitOrderAdapter extends BaseAdp {
+    public class WaitOrderAdapter extends BaseAdp<Data> {
         private LayoutInflater inflater;
 
         public WaitOrderAdapter(Context context) {
@@ -327,10 +326,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             }
 
 
-            // The adapter reads the shared datas field, which each response replaces with only the
-            // latest page; after a page-2 load the list holds the appended rows but datas holds
-            // just that page's items, so positions past it index a different list from what is
-            // shown.
+            // datas here is the adapter's own list (BaseAdp), holding every loaded page, so the
+            // position indexes the row that is shown.
             item = datas.get(position);
             ShopInfos shopInfos = item.shop;
 
