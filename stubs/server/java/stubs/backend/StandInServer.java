@@ -219,16 +219,24 @@ public class StandInServer {
         return state.staff.get(0).id_photo;
     }
 
+    /** Bank account kept by staff/account for the seed's first staff account: type, name, number. */
+    public synchronized String[] account() {
+        Staff s = state.staff.get(0);
+        return new String[]{s.account_type, s.account_name, s.account_number};
+    }
+
     /** The administrator's decision on the first staff account's identity: "1" passed, "2" refused. */
     public synchronized void setVerifyName(String verifyName) {
         state.staff.get(0).verify_name = verifyName;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Path seed = Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json");
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
         StandInServer s = start(seed, port);
         System.out.println("stand-in backend at " + s.url());
+        // Runs until the process is stopped (Ctrl-C).
+        Thread.currentThread().join();
     }
 
     // ---- seed loading ----
