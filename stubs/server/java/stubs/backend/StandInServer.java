@@ -477,9 +477,7 @@ public class StandInServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         System.out.println("[stand-in backend] 短信验证码 " + mobile + ": " + code);
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("code", code);
-        return ok(d);
+        return ok(new LinkedHashMap<>());
     }
 
     private Map<String, Object> bank() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.brivevel.waimai.staff.activity.LoginActivity;
@@ -75,6 +77,28 @@ public abstract class AppTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** An address on this machine where nothing listens, as when the network is down. */
+    protected static String unreachableUrl() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/api.php";
+        }
+    }
+
+    /** The fragment of that type among the main screen's pages and their own pages, or null. */
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        return fragment(main.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments() == null ? java.util.List.<Fragment>of() : manager.getFragments()) {
+            T found = f == null ? null : type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Logs in with the seeded account through LoginActivity and opens the MainActivity it starts. */

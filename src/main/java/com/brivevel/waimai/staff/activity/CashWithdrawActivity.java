@@ -102,9 +102,13 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
         String password = mPayPasswordEt.getText().toString().trim();
         // Both the entered amount and the known balance must be present before parsing.
         if (!Utils.isEmpty(withdrwaMoneyStr) && !Utils.isEmpty(money)) {
-            // Text that is not a number throws NumberFormatException here, because nothing catches
-            // it.
-            Double withdrawMoney = Double.parseDouble(withdrwaMoneyStr);//输入提现金额
+            Double withdrawMoney;
+            try {
+                withdrawMoney = Double.parseDouble(withdrwaMoneyStr);//输入提现金额
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "输入金额格式不正确!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Double mAccoutMoney = Double.parseDouble(money);//员工账户余额
             // Amounts are checked in order: positive, then not above the balance (100.5 is allowed
             // when the balance is 100.5), then the password is present.

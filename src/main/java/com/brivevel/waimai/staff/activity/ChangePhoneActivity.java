@@ -38,7 +38,6 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     private TextView mIdentifyingCodebtn;
     private Button mChangePhoneBtn;
     private TimeCount time;
-    private String mServerCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,10 +107,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, "新手机号为空!", Toast.LENGTH_SHORT).show();
         } else if (Utils.isEmpty(inputIndentCode)) {
             Toast.makeText(this, "验证码为空!", Toast.LENGTH_SHORT).show();
-        } else if (!inputIndentCode.equals(mServerCode)) {
-            Toast.makeText(this, "验证码不正确!", Toast.LENGTH_SHORT).show();
         } else {
-            sendChangePhone("staff/updatemobile", passWord, mServerCode, newPhone);
+            sendChangePhone("staff/updatemobile", passWord, inputIndentCode, newPhone);
         }
     }
 
@@ -159,7 +156,6 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         switch (url) {
             case "magic/sendsms":
-                mServerCode = apiResponse.data.code;
                 Toast.makeText(getApplicationContext(), "获取验证码成功", Toast.LENGTH_SHORT).show();
                 break;
             case "staff/updatemobile":

@@ -32,7 +32,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private TextView mObtainCode;
     private Button button;
     private CheckBox mNewBox, mAgainBox;
-    private String mCode;
     private String mInputCode, phone, new_pwd, again_pwd;
     private TimeCount time;
 
@@ -141,8 +140,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), "手机号长度为11位!", Toast.LENGTH_SHORT).show();
         } else if (mInputCode.equals("")) {
             Toast.makeText(this, "验证码为空!", Toast.LENGTH_SHORT).show();
-        } else if (!mInputCode.equals(mCode)) {
-            Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
         } else if (new_pwd.equals("")) {
             Toast.makeText(this, "新密码为空!", Toast.LENGTH_SHORT).show();
         } else if (Utils.isEmpty(again_pwd)) {
@@ -150,7 +147,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         } else if (!new_pwd.equals(again_pwd)) {
             Toast.makeText(this, "两次输入密码不一致!", Toast.LENGTH_SHORT).show();
         } else
-            requestConfirm("staff/forgot", phone, mCode, new_pwd);
+            requestConfirm("staff/forgot", phone, mInputCode, new_pwd);
 
     }
 
@@ -173,9 +170,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         switch (url) {
             case "magic/sendsms":
-                mCode = apiResponse.data.code;
                 Toast.makeText(getApplicationContext(), "获取验证码成功", Toast.LENGTH_SHORT).show();
-                mCodeEdt.setText(mCode);
                 break;
             case "staff/forgot":
                 if (apiResponse.error.equals("0")) {

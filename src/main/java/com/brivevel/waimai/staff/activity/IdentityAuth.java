@@ -26,7 +26,8 @@ import com.brivevel.waimai.staff.untils.HttpUtil;
 import com.brivevel.waimai.staff.untils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,10 +96,11 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(intent, 1);
                 break;
             case R.id.iv_delete:
-                // Only swaps visibility back to the add button; path keeps the earlier pick, so
-                // submitting still sends that photo.
+                // Back to the add button, which opens the picker again; the photo is dropped.
                 mAddIdCard.setVisibility(View.VISIBLE);
+                mAddIdCard.setClickable(true);
                 frameLayout.setVisibility(View.GONE);
+                path = null;
                 break;
             case R.id.comfirm_button:
                 indentityAuth();
@@ -119,21 +121,20 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
                 if (data != null) {
                     Uri u = data.getData();
 
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(u.toString()))) {
                         // The bitmap is decoded at full size for the preview.
-                        Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(u.toString())));
+                        Bitmap bit = BitmapFactory.decodeStream(in);
                         mAddIdCard.setImageBitmap(bit);
                         // After a pick the add button stops opening the picker until it is set
                         // clickable again.
                         mAddIdCard.setClickable(false);
                         String[] proj = {MediaStore.Images.Media.DATA};
-                        // The path comes from the DATA column; if the provider returns no row or
-                        // no such column, this throws before path is set.
+                        // The path comes from the DATA column; a provider with no row or no such
+                        // column leaves no path, so submitting asks for a photo.
                         Cursor actualimagecursor = managedQuery(u,proj,null,null,null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
-                        path = actualimagecursor.getString(actual_image_column_index);
-                    } catch (FileNotFoundException e) {
+                        int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        path = actual_image_column_index >= 0 && actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : null;
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -90,8 +90,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum grows before the response arrives; a failed load still leaves it
-                // advanced.
+                // pageNum grows before the response arrives; a failed load steps it back.
                 pageNum += 1;
                 refreshView.setPullLabel("上拉加载");
                 refreshView.setRefreshingLabel("正在载入...");
@@ -185,7 +184,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onFailureOperation(String url) {
-
+        if (url.equals("staff/msg") && pageNum > 1) {
+            pageNum -= 1;
+        }
     }
 
     public class FinishRefresh extends AsyncTask<Void, Void, Void> {

@@ -215,6 +215,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case "staff/order/detail":
                 ProgressHUD.dismiss();
                 if (apiResponse.error.equals("0")) {
+                    mScrollView.getRefreshableView().setVisibility(View.VISIBLE);
                     final DataInfos data = apiResponse.data;
                     final OrderInfos order = data.order;
                     final ShopInfos shop = order.shop;
@@ -278,10 +279,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     mFright.setText("￥" + order.freight);      //配送费
                     mTotalMoney.setText("￥" + order.amount); //总金额
                     // The settlement amount is amount minus hongbao minus first_youhui. For
-                    // example, 30 - 5 - 3 shows "￥22.0". All three must be numeric strings,
+                    // example, 30 - 5 - 3 shows "￥22.00". All three must be numeric strings,
                     // because a null or non-numeric value makes parseDouble throw and aborts the
                     // rest of this callback.
-                    mSettmentPrice.setText("￥" + (Double.parseDouble(order.amount)- Double.parseDouble(order.hongbao) - Double.parseDouble(order.first_youhui)));
+                    mSettmentPrice.setText("￥" + String.format("%.2f", Double.parseDouble(order.amount)- Double.parseDouble(order.hongbao) - Double.parseDouble(order.first_youhui)));
 
                     if (Double.parseDouble(order.first_youhui) > 0.0){
                         mFirstOrderTv.setVisibility(View.VISIBLE);
@@ -456,8 +457,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case "staff/order/detail":
                 ProgressHUD.showErrorMessage(this, "加载数据失败");
                 // After a failed load the content is hidden, not cleared, so stale or empty fields
-                // are never shown as the order.
-                mScrollView.setVisibility(View.INVISIBLE);
+                // are never shown as the order; pulling down reloads it.
+                mScrollView.getRefreshableView().setVisibility(View.INVISIBLE);
+                break;
+            case "staff/order/qiang":
+            case "staff/order/pei":
+            case "staff/order/delivered":
+                Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

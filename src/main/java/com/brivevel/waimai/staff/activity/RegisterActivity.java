@@ -35,7 +35,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText mUserPasswordET;
     private CheckBox mShowpdCB;
     private Button mCompleteBtn;
-    private String mCode;
     private String mUserName;
     private String mPhone;
     private String mPassword;
@@ -112,12 +111,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(getApplicationContext(), "手机号长度为11位!", Toast.LENGTH_SHORT).show();
         }else if(Utils.isEmpty(mInputCode)){
             Toast.makeText(getApplicationContext(), "验证码为空", Toast.LENGTH_SHORT).show();
-        }else if(!mInputCode.equals(mCode)){
-            Toast.makeText(getApplicationContext(), "输入验证码错误", Toast.LENGTH_SHORT).show();
         }else if(Utils.isEmpty(mPassword)){
             Toast.makeText(getApplicationContext(), "密码为空", Toast.LENGTH_SHORT).show();
         }else{
-            request("staff/signup",mUserName,mPhone,mCode,mPassword);
+            request("staff/signup",mUserName,mPhone,mInputCode,mPassword);
         }
     }
 
@@ -167,11 +164,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         switch (url) {
-            case "magic/sendsms":
-                if (apiResponse.error.equals("0")) {
-                    mCode = apiResponse.data.code;
-                }
-                break;
             case "staff/signup":
                 if (apiResponse.error.equals("0")) {
                     Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_LONG).show();

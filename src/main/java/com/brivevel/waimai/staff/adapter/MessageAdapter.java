@@ -42,6 +42,7 @@ public class MessageAdapter extends BaseAdp<Data> {
         holder.mTitle.setText(spanStr.getResult());
         if ("0".equals(item.is_read)) {
             holder.mPic.setVisibility(View.VISIBLE);
+            holder.mTitle.setTextColor(context.getResources().getColor(R.color.title_color));
         } else {
             holder.mPic.setVisibility(View.GONE);
             holder.mTitle.setTextColor(context.getResources().getColor(R.color.second_txt_color));

@@ -58,6 +58,9 @@ public class OrderAdapter extends BaseAdp<Data> {
         // instead.
         item = datas.get(position);
         ShopInfos shopInfos = item.shop;
+        // An ended order greys its status label below; every other row shows it active again.
+        holder.status.setClickable(true);
+        holder.status.setTextColor(context.getResources().getColor(R.color.white));
         // The click listeners must dial this row's number, not whatever item was bound last
         final Data rowItem = item;
         // Status "1" with staff_id "0" is an order no courier holds yet, so the customer's phone
@@ -124,8 +127,6 @@ public class OrderAdapter extends BaseAdp<Data> {
 
 
         // Statuses "8" and "4" are ended orders: the status label is greyed and made unclickable.
-        // A recycled row from here keeps that grey colour and clickable state in other branches,
-        // since none of them reset it.
         if ("8".equals(item.order_status) || "4".equals(item.order_status)) {
             holder.phone.setVisibility(View.VISIBLE);
             holder.call.setVisibility(View.VISIBLE);

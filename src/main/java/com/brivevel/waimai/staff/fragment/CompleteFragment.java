@@ -129,8 +129,7 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // pageNum is raised before the request is sent, and it is not lowered if the
-                // request fails.
+                // pageNum is raised before the request is sent, and lowered again if it fails.
                 pageNum++;
                 refreshView.setPullLabel("上拉加载");
                 refreshView.setRefreshingLabel("正在载入...");
@@ -218,6 +217,10 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
         switch (url) {
             case "staff/order":
                 ProgressHUD.dismiss();
+                // A failed later page is asked for again by the next pull-up.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 break;
         }
     }

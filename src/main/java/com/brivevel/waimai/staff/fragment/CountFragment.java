@@ -64,9 +64,8 @@ public class CountFragment extends Fragment {
         });
         mOrderCountBtn.setOnClickListener(new OnTitleClickListener(0));
         mMoneyBtn.setOnClickListener(new OnTitleClickListener(1));
-        // Adapter pages come from getFragmentManager(), the fragment manager this fragment belongs
-        // to, not the one for its children.
-        viewPager.setAdapter(new CommonCountAdapter(getFragmentManager(),0));
+        // The pages are this fragment's children, so they live and come back with its view.
+        viewPager.setAdapter(new CommonCountAdapter(getChildFragmentManager(),0));
         // NUM is always 0 here, so the pager opens on the order count page.
         viewPager.setCurrentItem(NUM);
     }

@@ -144,9 +144,13 @@ public class MoneyCountFragment extends BaseFragment {
                     mWeekMoney.setText(data.week_money);
                     mMonthMoney.setText(data.month_money);
                     mAccumulateMoney.setText(data.total_money);
-                    // Takes the last seven items as the week; fewer than seven items gives a
-                    // negative start index and get throws.
-                    for(int i = items.size() -7;i<items.size();i++){
+                    // A new response replaces the points of the one before.
+                    weekLabel.clear();
+                    weekData.clear();
+                    monthLabel.clear();
+                    monthData.clear();
+                    // Takes the last seven items as the week, or all of them when there are fewer.
+                    for(int i = Math.max(0, items.size() -7);i<items.size();i++){
                         // Drops the first five characters of the date, leaving the part after them
                         // as the axis label.
                         String label = items.get(i).date.substring(5,items.get(i).date.length());
@@ -158,15 +162,14 @@ public class MoneyCountFragment extends BaseFragment {
                         monthLabel.add(label);
                         monthData.add(Float.parseFloat(items.get(i).money));
                     }
-                    // Seeding the max with element 0 throws on an empty list, so at least one item
-                    // is required.
-                    mWeekMax = weekData.get(0);
+                    // The max is seeded with element 0, or 0 with no history.
+                    mWeekMax = weekData.isEmpty() ? 0 : weekData.get(0);
                     for (int i = 0;i<weekData.size();i++){
                         if(weekData.get(i) > mWeekMax){
                             mWeekMax = weekData.get(i);
                         }
                     }
-                    mMonthMax = monthData.get(0);
+                    mMonthMax = monthData.isEmpty() ? 0 : monthData.get(0);
                     for (int i = 0;i<monthData.size();i++){
                         if(monthData.get(i) > mMonthMax){
                             mMonthMax = monthData.get(i);

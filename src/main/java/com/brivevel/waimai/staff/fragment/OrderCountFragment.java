@@ -159,15 +159,17 @@ public class OrderCountFragment extends BaseFragment{
 					mWeekOrder.setText(data.week_count);
 					mMonthOrder.setText(data.month_count);
 					mAccumulateOrder.setText(data.total_count);
+					// A new response replaces the points of the one before.
+					orderWL.clear();
+					orderWD.clear();
+					orderML.clear();
+					orderMD.clear();
 					// 最后7条作为一周数据
-					for (int i = items.size() - 7; i < items.size(); i++) {
+					for (int i = Math.max(0, items.size() - 7); i < items.size(); i++) {
 						// substring(5) drops the first five characters of the date, e.g.
 						// "2024-03-07" becomes "03-07" as the axis label; a date shorter than five
 						// characters throws.
 						String label = items.get(i).date.substring(5);
-						// The four lists are fields and are only appended to, so a second
-						// successful response adds its points after the first set rather than
-						// replacing them.
 						orderWL.add(label);
 						// Counts arrive as strings; a non-numeric count throws
 						// NumberFormatException and no chart is drawn.
@@ -178,15 +180,15 @@ public class OrderCountFragment extends BaseFragment{
 						orderML.add(label);
 						orderMD.add(Float.parseFloat(items.get(i).count));
 					}
-					// Seeding the maximum from element 0 assumes the list is non-empty; the loop
-					// then rechecks index 0 harmlessly.
-					mWeekMax = orderWD.get(0);
+					// The maximum is seeded from element 0, or 0 with no history; the loop then
+					// rechecks index 0 harmlessly.
+					mWeekMax = orderWD.isEmpty() ? 0 : orderWD.get(0);
 					for (int i = 0; i < orderWD.size(); i++) {
 						if (orderWD.get(i) > mWeekMax) {
 							mWeekMax = orderWD.get(i);
 						}
 					}
-					mMonthMax = orderMD.get(0);
+					mMonthMax = orderMD.isEmpty() ? 0 : orderMD.get(0);
 					for (int i = 0; i < orderMD.size(); i++) {
 						if (orderMD.get(i) > mMonthMax) {
 							mMonthMax = orderMD.get(i);

@@ -63,7 +63,7 @@ public class OrderFragment extends Fragment{
 				switchFragemnt(position);
 			}
 		});
-		viewPager.setAdapter( new CommonTitleAdapter(getFragmentManager(), 0));
+		viewPager.setAdapter( new CommonTitleAdapter(getChildFragmentManager(), 0));
 		// NUM is 0, so the pager opens on the first tab; no explicit switchFragemnt call is made
 		// here, so the button styles stay as in the layout until a page is selected or clicked.
 		viewPager.setCurrentItem(NUM);

@@ -246,12 +246,14 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             // After a successful accept, the list reloads from page 1 so the row reflects the new
-            // status. A non-zero error shows nothing.
+            // status. A non-zero error shows the server's message.
             case "staff/order/qiang":
                 if(apiResponse.error.equals("0")){
                     Toast.makeText(mContext, "接单成功", Toast.LENGTH_SHORT).show();
                     pageNum =1;
                     requestOrder("staff/order", "1", "" + pageNum,false);
+                } else {
+                    Toast.makeText(mContext, apiResponse.message, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -263,10 +265,17 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onFailureOperation(String url) {
         // Only the order list needs its HUD dismissed on failure, because the accept request never
-        // shows one.
+        // shows one; a failed accept says so.
         switch (url) {
             case "staff/order":
                 ProgressHUD.dismiss();
+                // A failed later page is asked for again by the next pull-up.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                break;
+            case "staff/order/qiang":
+                Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

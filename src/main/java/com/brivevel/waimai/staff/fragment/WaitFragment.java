@@ -121,8 +121,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // Page numbers are never decremented or capped; a failed or empty later page still
-                // leaves pageNum advanced, so the next pull-up asks for the page after it.
+                // Page numbers are not capped; an empty later page still leaves pageNum advanced,
+                // so the next pull-up asks for the page after it. A failed one steps it back.
                 pageNum++;
                 refreshView.setPullLabel("上拉加载");// 刚下来时，显示的提示
                 refreshView.setRefreshingLabel("正在载入...");// 刷新时
@@ -268,6 +268,14 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
         switch (url) {
             case "staff/order":
                 ProgressHUD.dismiss();
+                // A failed later page is asked for again by the next pull-up.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                break;
+            case "staff/order/pei":
+            case "staff/order/delivered":
+                Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -370,12 +378,13 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             holder.status.setTag(position);
             holder.call.setTag(position);
             // The action label is set only for the staff member assigned to the order; otherwise
-            // the recycled view keeps its previous text.
+            // the row shows the order's status label.
             if (("2".equals(item.order_status) || "1".equals(item.order_status)) && User.staff_id.equals(item.staff_id)) {
                 holder.status.setText("开始配送"); //开始配送
-            }
-            if ("3".equals(item.order_status) && User.staff_id.equals(item.staff_id)) {
+            } else if ("3".equals(item.order_status) && User.staff_id.equals(item.staff_id)) {
                 holder.status.setText("完成配送"); //完成配送
+            } else {
+                holder.status.setText(item.order_status_label);
             }
 
 

@@ -30,8 +30,7 @@ public class AccountInfo {
     }
 
     public boolean isLogin() {
-        loadAccount();
-        return User.token != null;
+        return loadAccount() != null && User.token != null;
     }
 
 }

@@ -77,6 +77,9 @@ public class LocationService extends Service implements AMapLocationListener, Ht
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
+            return;
+        }
         currentlatitude = aMapLocation.getLatitude();//获取纬度
         currentlongitude = aMapLocation.getLongitude();//获取经度
         if(isFirst) {
@@ -111,7 +114,7 @@ public class LocationService extends Service implements AMapLocationListener, Ht
 
     @Override
     public String getHttpTaskKey() {
-        return null;
+        return HTTP_TASK_KEY;
     }
 
     @Override
@@ -121,7 +124,7 @@ public class LocationService extends Service implements AMapLocationListener, Ht
                 if(apiResponse.error.equals("0")) {
                     Log.e("上传成功","++++上传成功+++");
                 }else {
-                    sendLaLotoServer("staff/location",currentlatitude + "",currentlongitude + "");
+                    Log.e("上传失败", apiResponse.message);
                 }
                 break;
         }
@@ -130,6 +133,7 @@ public class LocationService extends Service implements AMapLocationListener, Ht
     @Override
     public void onFailureOperation(String url) {
         Log.e("上传失败","++++上传失败+++");
-        sendLaLotoServer("staff/location",currentlatitude + "",currentlongitude + "");
+        // The next fix uploads the position again.
+        isFirst = true;
     }
 }

@@ -50,6 +50,9 @@ public class CashWithdrawActivityTest extends AppTestCase {
         CashWithdrawActivity withdraw = openWithdraw(login());
         withdraw.findViewById(R.id.confirm_button).performClick();
         assertEquals("输入金额不能为空!", ShadowToast.getTextOfLatestToast());
+        type(withdraw, R.id.tv_money_count_number, ".");
+        withdraw.findViewById(R.id.confirm_button).performClick();
+        assertEquals("输入金额格式不正确!", ShadowToast.getTextOfLatestToast());
         type(withdraw, R.id.tv_money_count_number, "0");
         withdraw.findViewById(R.id.confirm_button).performClick();
         assertEquals("输入金额不能为零或负数!", ShadowToast.getTextOfLatestToast());

@@ -82,7 +82,8 @@ public class ChangePhoneActivityTest extends AppTestCase {
         sendCode(change, taken);
         assertEquals("验证码为空!", pressConfirm(change));
         type(change, R.id.et_identifying_code, "x" + server.lastCode(taken));
-        assertEquals("验证码不正确!", pressConfirm(change));
+        pressConfirm(change);
+        waitFor("the server's check", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
         type(change, R.id.et_identifying_code, server.lastCode(taken));
         pressConfirm(change);
         waitFor("the refusal", () -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast()));

@@ -36,10 +36,15 @@ public class ForgetActivityTest extends AppTestCase {
     @Test
     public void newPasswordBySmsCodeThenLogIn() {
         ForgetActivity forget = openAndSendCode(MOBILE);
-        assertEquals(server.lastCode(MOBILE),
-                ((EditText) forget.findViewById(R.id.et_forget_identity)).getText().toString());
+        // The code goes to the phone only; the server checks what the user types.
+        assertEquals("", ((EditText) forget.findViewById(R.id.et_forget_identity)).getText().toString());
+        type(forget, R.id.et_forget_identity, "x" + server.lastCode(MOBILE));
         type(forget, R.id.et_new_phone, "654321");
         type(forget, R.id.et_again_phone, "654321");
+        pressEnd(forget);
+        waitFor("the refusal", () -> "找回密码失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(forget).getNextStartedActivity());
+        type(forget, R.id.et_forget_identity, server.lastCode(MOBILE));
         pressEnd(forget);
         Intent toLogin = nextStarted(forget);
         assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
@@ -64,8 +69,6 @@ public class ForgetActivityTest extends AppTestCase {
         type(forget, R.id.et_forget_user_phone, unknown);
         type(forget, R.id.et_forget_identity, "");
         assertEquals("验证码为空!", pressEnd(forget));
-        type(forget, R.id.et_forget_identity, "x" + code);
-        assertEquals("验证码错误!", pressEnd(forget));
         type(forget, R.id.et_forget_identity, code);
         assertEquals("新密码为空!", pressEnd(forget));
         type(forget, R.id.et_new_phone, "654321");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,10 @@ public class IdentityAuthTest extends AppTestCase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's gallery: content://te.gallery/<file path>, its DATA column and its bytes are that file. */
+    /**
+     * The device's gallery: content://te.gallery/<file path>, its DATA column and its bytes are that
+     * file; under /cloud, a provider's photo with no DATA column.
+     */
     public static class GalleryProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -49,6 +53,9 @@ public class IdentityAuthTest extends AppTestCase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/cloud")) {
+                return new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{uri.getPath()});
             return cursor;
@@ -56,7 +63,7 @@ public class IdentityAuthTest extends AppTestCase {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(uri.getPath().replaceFirst("^/cloud", "")), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -91,14 +98,17 @@ public class IdentityAuthTest extends AppTestCase {
         Robolectric.setupContentProvider(GalleryProvider.class, GALLERY);
         type(identity, R.id.et_truth_name, "张明");
         type(identity, R.id.et_id_card, "11010519900307123X");
+        pick(identity, "content://" + GALLERY + photo.getAbsolutePath());
+        identity.findViewById(R.id.comfirm_button).performClick();
+        waitFor("staff/verify", () -> "请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void pick(IdentityAuth identity, String uri) {
         identity.findViewById(R.id.iv_add_id_card).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(identity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(identity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + GALLERY + photo.getAbsolutePath())));
+        shadowOf(identity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         assertFalse(identity.findViewById(R.id.iv_add_id_card).isClickable());
-        identity.findViewById(R.id.comfirm_button).performClick();
-        waitFor("staff/verify", () -> "请等待审核".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -122,6 +132,24 @@ public class IdentityAuthTest extends AppTestCase {
         identity.findViewById(R.id.comfirm_button).performClick();
         assertEquals("身份证不合法!", ShadowToast.getTextOfLatestToast());
         type(identity, R.id.et_id_card, "110105900307123");
+        identity.findViewById(R.id.comfirm_button).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertNull(server.verifyData()[0]);
+    }
+
+    @Test
+    public void deletedPhotoAndPhotoWithoutFilePathLeaveNothingToSend() throws Exception {
+        IdentityAuth identity = Robolectric.buildActivity(IdentityAuth.class).setup().get();
+        Robolectric.setupContentProvider(GalleryProvider.class, GALLERY);
+        type(identity, R.id.et_truth_name, "张明");
+        type(identity, R.id.et_id_card, "11010519900307123X");
+        File photo = writePhoto(tmp.getRoot());
+        pick(identity, "content://" + GALLERY + photo.getAbsolutePath());
+        identity.findViewById(R.id.iv_delete).performClick();
+        assertTrue(identity.findViewById(R.id.iv_add_id_card).isClickable());
+        identity.findViewById(R.id.comfirm_button).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        pick(identity, "content://" + GALLERY + "/cloud" + photo.getAbsolutePath());
         identity.findViewById(R.id.comfirm_button).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertNull(server.verifyData()[0]);

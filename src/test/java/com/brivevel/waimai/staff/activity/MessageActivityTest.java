@@ -36,7 +36,8 @@ public class MessageActivityTest extends AppTestCase {
         assertEquals("催单提醒:顾客催单：订单1018请尽快送达。", title.getText().toString());
         assertEquals(View.VISIBLE, dot(list, 0));
 
-        list.performItemClick(null, 0, 0);
+        // A tap's position counts the list's header rows.
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
         waitFor("staff/msg/read and page 1 again", () -> dot(list, 0) == View.GONE);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, dot(list, 1));

@@ -14,13 +14,17 @@ import android.widget.TextView;
 import com.brivevel.waimai.staff.AppTestCase;
 import com.brivevel.waimai.staff.MainActivity;
 import com.brivevel.waimai.staff.R;
+import com.brivevel.waimai.staff.fragment.OrderFragmentTest;
 import com.brivevel.waimai.staff.fragment.ToCompleteFragment;
+import com.brivevel.waimai.staff.model.Api;
 import com.brivevel.waimai.staff.model.Global;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -29,10 +33,9 @@ public class OrderDetailsActivityTest extends AppTestCase {
     /** The new-order list of the order tab, once its first page has arrived. */
     static ListView newOrderList(MainActivity main) {
         main.findViewById(R.id.order_page).performClick();
-        waitFor("the order tab's new-order list", () -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof ToCompleteFragment && f.getView() != null));
-        ToCompleteFragment tc = (ToCompleteFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ToCompleteFragment).findFirst().get();
+        waitFor("the order tab's new-order list", () -> fragment(main, ToCompleteFragment.class) != null
+                && fragment(main, ToCompleteFragment.class).getView() != null);
+        ToCompleteFragment tc = fragment(main, ToCompleteFragment.class);
         ListView list = ((PullToRefreshListView) tc.getView().findViewById(R.id.tocomplete_listview)).getRefreshableView();
         waitFor("the first page of new orders", () -> list.getAdapter().getCount() == 10);
         return list;
@@ -61,7 +64,7 @@ public class OrderDetailsActivityTest extends AppTestCase {
         Global.latitude = 39.9050;
         Global.longitude = 116.4100;
         ListView list = newOrderList(main);
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4 + list.getHeaderViewsCount(), 4);
         Intent intent = nextStarted(main);
         assertEquals("1005", intent.getStringExtra("order_id"));
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
@@ -78,7 +81,7 @@ public class OrderDetailsActivityTest extends AppTestCase {
         assertEquals("水煮鱼", ((TextView) dish.findViewById(R.id.tv_dish_name)).getText().toString());
         assertEquals("X1", ((TextView) dish.findViewById(R.id.tv_dish_account)).getText().toString());
         assertEquals("￥58.00", text(details, R.id.tv_total_money));
-        assertEquals("￥50.0", text(details, R.id.tv_settment_price));
+        assertEquals("￥50.00", text(details, R.id.tv_settment_price));
         assertEquals("首单立减3元", text(details, R.id.tv_first_order));
         assertEquals("5元红包抵扣", text(details, R.id.tv_hongbao));
         assertEquals("接单", text(details, R.id.order_btn));
@@ -109,6 +112,25 @@ public class OrderDetailsActivityTest extends AppTestCase {
         // none: not grab-able yet, or another courier's: the status label
         assertEquals("待接单", text(details("1014"), R.id.order_btn));
         assertEquals("配送中", text(details("1015"), R.id.order_btn));
+    }
+
+    @Test
+    public void failedLoadKeepsThePullThatBringsTheOrderBackAndAFailedActionSaysSo() throws Exception {
+        login();
+        OrderDetailsActivity details = details("1001");
+        String url = Api.BASE_API_URL;
+        Api.BASE_API_URL = unreachableUrl();
+        details.findViewById(R.id.order_btn).performClick();
+        waitFor("the failed grab", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) details.findViewById(R.id.order_scrollView);
+        OrderFragmentTest.pull(pull, true);
+        waitFor("the failed load", () -> pull.getRefreshableView().getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        Api.BASE_API_URL = url;
+        OrderFragmentTest.pull(pull, true);
+        waitFor("the order again", () -> pull.getRefreshableView().getVisibility() == View.VISIBLE);
+        assertEquals("1001", text(details, R.id.order_id));
+        assertEquals("0", server.orderStaff("1001"));
     }
 
     @Test

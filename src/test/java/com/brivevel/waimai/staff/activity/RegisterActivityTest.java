@@ -46,12 +46,7 @@ public class RegisterActivityTest extends AppTestCase {
         assertFalse(codeButton.isEnabled());
         waitFor("the sms code", () -> server.lastCode("13900000001") != null);
         type(register, R.id.et_identifying_code, server.lastCode("13900000001"));
-        // The sms answer comes in silently: press as a user does until no check toast comes up.
-        waitFor("the code to be taken", () -> {
-            int toasts = ShadowToast.shownToastCount();
-            pressDone(register);
-            return ShadowToast.shownToastCount() == toasts;
-        });
+        pressDone(register);
         Intent toLogin = nextStarted(register);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -80,10 +75,12 @@ public class RegisterActivityTest extends AppTestCase {
         register.findViewById(R.id.tv_register_code).performClick();
         waitFor("the sms code", () -> server.lastCode(MOBILE) != null);
         type(register, R.id.et_identifying_code, "x" + server.lastCode(MOBILE));
-        assertEquals("输入验证码错误", pressDone(register));
-        type(register, R.id.et_identifying_code, server.lastCode(MOBILE));
-        waitFor("the code to be taken", () -> "密码为空".equals(pressDone(register)));
+        assertEquals("密码为空", pressDone(register));
         type(register, R.id.et_user_password, "654321");
+        pressDone(register);
+        // The code is checked by the server, never known to the app.
+        waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        type(register, R.id.et_identifying_code, server.lastCode(MOBILE));
         pressDone(register);
         waitFor("the refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getNextStartedActivity());

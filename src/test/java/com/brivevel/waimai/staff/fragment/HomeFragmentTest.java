@@ -1,6 +1,5 @@
 package com.brivevel.waimai.staff.fragment;
 
-import static com.brivevel.waimai.staff.fragment.OrderFragmentTest.fragment;
 import static com.brivevel.waimai.staff.fragment.OrderFragmentTest.pull;
 import static com.brivevel.waimai.staff.fragment.OrderFragmentTest.settle;
 import static com.brivevel.waimai.staff.fragment.OrderFragmentTest.text;

@@ -21,6 +21,7 @@ import com.brivevel.waimai.staff.Dialog.ConfirmDialog;
 import com.brivevel.waimai.staff.MainActivity;
 import com.brivevel.waimai.staff.R;
 import com.brivevel.waimai.staff.activity.OrderDetailsActivity;
+import com.brivevel.waimai.staff.model.Api;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,6 +44,12 @@ public class OrderFragmentTest extends AppTestCase {
         settle();
         ListView news = list(fragment(main, ToCompleteFragment.class), R.id.tocomplete_listview);
         assertEquals("1001", text(row(news, 0), R.id.tv_order_id));
+        String url = Api.BASE_API_URL;
+        Api.BASE_API_URL = unreachableUrl();
+        row(news, 0).findViewById(R.id.tv_order_status).performClick();
+        settle();
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        Api.BASE_API_URL = url;
         row(news, 0).findViewById(R.id.tv_order_status).performClick();
         settle();
         assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
@@ -93,12 +100,20 @@ public class OrderFragmentTest extends AppTestCase {
             throws Exception {
         ListView list = list(tab, listId);
         assertEquals(10, list.getAdapter().getCount());
+        // A next page that fails to arrive is asked for again by the next pull-up.
+        String url = Api.BASE_API_URL;
+        Api.BASE_API_URL = unreachableUrl();
+        pull(tab, listId, false);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        Api.BASE_API_URL = url;
         pull(tab, listId, false);
         settle();
         assertEquals(total, list.getAdapter().getCount());
         assertEquals(eleventh, text(row(list, 10), R.id.tv_order_id));
         assertEquals(last, text(row(list, total - 1), R.id.tv_order_id));
-        list.performItemClick(row(list, total - 1), total - 1, total - 1);
+        // A tap's position counts the list's header rows.
+        list.performItemClick(row(list, total - 1), total - 1 + list.getHeaderViewsCount(), total - 1);
         Intent details = nextStarted(main);
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(last, details.getStringExtra("order_id"));
@@ -163,15 +178,6 @@ public class OrderFragmentTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static ListView list(Fragment tab, int listId) {
         return ((PullToRefreshListView) tab.getView().findViewById(listId)).getRefreshableView();
     }
@@ -190,7 +196,7 @@ public class OrderFragmentTest extends AppTestCase {
 
     /** Calls the refresh listener the screen set, as a pull down (refresh) or up (next page) does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void pull(PullToRefreshBase<?> view, boolean down) throws Exception {
+    public static void pull(PullToRefreshBase<?> view, boolean down) throws Exception {
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
@@ -205,7 +211,7 @@ public class OrderFragmentTest extends AppTestCase {
      * Idles the main looper until every request sent (the screens' double first loads included) is
      * answered and handled, so a later pull can't race an earlier answer.
      */
-    static void settle() {
+    public static void settle() {
         waitFor("the requests sent to be answered", () -> {
             if (busy()) {
                 return false;

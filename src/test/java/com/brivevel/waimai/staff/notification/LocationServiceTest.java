@@ -1,7 +1,9 @@
 package com.brivevel.waimai.staff.notification;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.brivevel.waimai.staff.fragment.OrderFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +15,8 @@ import android.os.SystemClock;
 
 import com.brivevel.waimai.staff.AppTestCase;
 import com.brivevel.waimai.staff.MainActivity;
+import com.amap.api.location.AMapLocation;
+import com.brivevel.waimai.staff.model.Api;
 import com.brivevel.waimai.staff.model.Global;
 
 import org.junit.Test;
@@ -54,6 +58,25 @@ public class LocationServiceTest extends AppTestCase {
         assertEquals(0.001, server.lastLocation()[0] - first[0], 0.0001);
         assertEquals(first[1], server.lastLocation()[1], 0.0001);
         service.destroy();
+    }
+
+    @Test
+    public void failedFixesAreNotSentAndFailedUploadsAreNotResentAtOnce() throws Exception {
+        login();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        AMapLocation failed = new AMapLocation("");
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        service.onLocationChanged(failed);
+        settle();
+        assertNull(server.lastLocation());
+        // Refused by the server, then not reaching it: each upload is sent once, and settles.
+        Global.token = "expired";
+        service.sendLaLotoServer("staff/location", "39.9", "116.4");
+        settle();
+        Api.BASE_API_URL = unreachableUrl();
+        service.sendLaLotoServer("staff/location", "39.9", "116.4");
+        settle();
+        assertNull(server.lastLocation());
     }
 
     private long lastFix;
