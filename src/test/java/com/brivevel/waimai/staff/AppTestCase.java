@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.StandInServer;
@@ -80,8 +83,8 @@ public abstract class AppTestCase {
     }
 
     /** An address on this machine where nothing listens, as when the network is down. */
-    protected static String unreachableUrl() throws java.io.IOException {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+    protected static String unreachableUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
             return "http://localhost:" + socket.getLocalPort() + "/api.php";
         }
     }
@@ -92,7 +95,7 @@ public abstract class AppTestCase {
     }
 
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments() == null ? java.util.List.<Fragment>of() : manager.getFragments()) {
+        for (Fragment f : manager.getFragments() == null ? Collections.<Fragment>emptyList() : manager.getFragments()) {
             T found = f == null ? null : type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
             if (found != null) {
                 return found;
