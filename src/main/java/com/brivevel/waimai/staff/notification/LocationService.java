@@ -124,7 +124,7 @@ public class LocationService extends Service implements AMapLocationListener, Ht
                 if(apiResponse.error.equals("0")) {
                     Log.e("上传成功","++++上传成功+++");
                 }else {
-                    Log.e("上传失败", apiResponse.message);
+                    Log.e("上传失败","++++上传失败+++");
                 }
                 break;
         }
