@@ -171,7 +171,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         viewPager.setCurrentItem(CURRENTPAGE);
         // OrderFragment.instance must already be set here, which requires the order page to have
         // been created.
-        OrderFragment.instance.cc(index);
+        OrderFragment.instance.selectTab(index);
     }
 
     public void enterCount() {

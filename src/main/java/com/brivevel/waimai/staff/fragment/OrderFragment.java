@@ -22,7 +22,7 @@ public class OrderFragment extends Fragment{
 	private LazyViewPager viewPager;
 	/**
 	 * The static instance is set when the view is built and stays until the next build, so other
-	 * code can reach the current fragment, for example to call cc.
+	 * code can reach the current fragment, for example to call selectTab.
 	 */
 	public static OrderFragment instance = null;
 
@@ -58,13 +58,13 @@ public class OrderFragment extends Fragment{
 			}
 			@Override
 			public void onPageSelected(int position) {
-				// Swiping and tapping both go through switchFragemnt, which keeps the button
+				// Swiping and tapping both go through switchFragment, which keeps the button
 				// highlighting in step with the visible page.
-				switchFragemnt(position);
+				switchFragment(position);
 			}
 		});
 		viewPager.setAdapter( new CommonTitleAdapter(getChildFragmentManager(), 0));
-		// NUM is 0, so the pager opens on the first tab; no explicit switchFragemnt call is made
+		// NUM is 0, so the pager opens on the first tab; no explicit switchFragment call is made
 		// here, so the button styles stay as in the layout until a page is selected or clicked.
 		viewPager.setCurrentItem(NUM);
 	}
@@ -77,7 +77,7 @@ public class OrderFragment extends Fragment{
 		}
 		@Override
 		public void onClick(View v) {
-			switchFragemnt(index);
+			switchFragment(index);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class OrderFragment extends Fragment{
 	 * out-of-range ones, highlights the third. setCurrentItem runs first, and it can fire
 	 * onPageSelected, which calls back here with the same index.
 	 */
-	public void switchFragemnt(int index){
+	public void switchFragment(int index){
 		viewPager.setCurrentItem(index);
 		if (index == 0) {
 			mToCompleteBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_btn_blue_left));
@@ -116,9 +116,9 @@ public class OrderFragment extends Fragment{
 	 * Records the requested tab in CUR and switches to it; CUR is not read anywhere else in this
 	 * class.
 	 */
-	public void cc(int cur){
+	public void selectTab(int cur){
 		CUR = cur;
-		switchFragemnt(CUR);
+		switchFragment(CUR);
 	}
 
 }
