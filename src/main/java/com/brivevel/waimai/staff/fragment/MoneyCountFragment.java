@@ -40,8 +40,7 @@ public class MoneyCountFragment extends BaseFragment {
     private LineChartData lineData,lineMonthData;
 
     /**
-     * Label and value lists stay paired by index; each response adds to them and never clears
-     * them.
+     * Label and value lists stay paired by index; each response replaces their contents.
      */
     private LinkedList<String> weekLabel = new LinkedList<>();
     private LinkedList<Float> weekData = new LinkedList<>();
@@ -153,12 +152,12 @@ public class MoneyCountFragment extends BaseFragment {
                     for(int i = Math.max(0, items.size() -7);i<items.size();i++){
                         // Drops the first five characters of the date, leaving the part after them
                         // as the axis label.
-                        String label = items.get(i).date.substring(5,items.get(i).date.length());
+                        String label = items.get(i).date.substring(5);
                         weekLabel.add(label);
                         weekData.add(Float.parseFloat(items.get(i).money));
                     }
                     for(int i = 0;i<items.size();i++){
-                        String label = items.get(i).date.substring(5,items.get(i).date.length());
+                        String label = items.get(i).date.substring(5);
                         monthLabel.add(label);
                         monthData.add(Float.parseFloat(items.get(i).money));
                     }

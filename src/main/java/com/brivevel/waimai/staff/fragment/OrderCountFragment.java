@@ -40,10 +40,10 @@ public class OrderCountFragment extends BaseFragment{
 	private TextView mMonthOrder;
 	private TextView mAccumulateOrder;
 
-	private LinkedList<String> orderWL  = new LinkedList<String>();
-	private LinkedList<Float> orderWD  = new LinkedList<Float>();
-	private LinkedList<String> orderML  = new LinkedList<String>();
-	private LinkedList<Float> orderMD  = new LinkedList<Float>();
+	private LinkedList<String> weekLabel  = new LinkedList<String>();
+	private LinkedList<Float> weekData  = new LinkedList<Float>();
+	private LinkedList<String> monthLabel  = new LinkedList<String>();
+	private LinkedList<Float> monthData  = new LinkedList<Float>();
 	private float mWeekMax = 0;
 	private float mMonthMax = 0;
 	@Override
@@ -69,14 +69,14 @@ public class OrderCountFragment extends BaseFragment{
 	 * 生成一周标点搭载X轴上的线条数据
 	 */
 	private void generateInitialLineData() {
-		int numValues = orderWD.size();
+		int numValues = weekData.size();
 
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
 		List<PointValue> values = new ArrayList<PointValue>();
 		// 生成点
 		for (int i = 0; i < numValues; ++i) {
-			values.add(new PointValue(i, orderWD.get(i)));
-			axisValues.add(new AxisValue(i).setLabel(orderWL.get(i)));
+			values.add(new PointValue(i, weekData.get(i)));
+			axisValues.add(new AxisValue(i).setLabel(weekLabel.get(i)));
 		}
 		// 生成线条
 		Line line = new Line(values);
@@ -106,14 +106,14 @@ public class OrderCountFragment extends BaseFragment{
 	}
 
 	private void generateMonthInitialLineData() {
-		int numValues = orderMD.size();
+		int numValues = monthData.size();
 
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
 		List<PointValue> values = new ArrayList<PointValue>();
 		// 生成点
 		for (int i = 0; i < numValues; ++i) {
-			values.add(new PointValue(i, orderMD.get(i)));
-			axisValues.add(new AxisValue(i).setLabel(orderML.get(i)));
+			values.add(new PointValue(i, monthData.get(i)));
+			axisValues.add(new AxisValue(i).setLabel(monthLabel.get(i)));
 		}
 		// 生成线条
 		Line line = new Line(values);
@@ -141,57 +141,57 @@ public class OrderCountFragment extends BaseFragment{
 	}
 
 	public void requestOrder(String url){
-		RequestParams mParams = new RequestParams(this);
-		HttpUtil.post(url, mParams, this);
+		RequestParams params = new RequestParams(this);
+		HttpUtil.post(url, params, this);
 	}
 	@Override
-	public void onSuccesOperation(String url, ApiResponse mApiResponse) {
+	public void onSuccesOperation(String url, ApiResponse apiResponse) {
 		switch (url) {
 
 			case "staff/tongji/order":
 				// Only an error value of "0" fills the views; any other value leaves the labels
 				// and charts untouched.
-				if (mApiResponse.error.equals("0")) {
+				if (apiResponse.error.equals("0")) {
 
-					DataInfos data = mApiResponse.data;
+					DataInfos data = apiResponse.data;
 					List<Data> items = data.items;
 					mTodayOrder.setText(data.today_count);
 					mWeekOrder.setText(data.week_count);
 					mMonthOrder.setText(data.month_count);
 					mAccumulateOrder.setText(data.total_count);
 					// A new response replaces the points of the one before.
-					orderWL.clear();
-					orderWD.clear();
-					orderML.clear();
-					orderMD.clear();
+					weekLabel.clear();
+					weekData.clear();
+					monthLabel.clear();
+					monthData.clear();
 					// 最后7条作为一周数据
 					for (int i = Math.max(0, items.size() - 7); i < items.size(); i++) {
 						// substring(5) drops the first five characters of the date, e.g.
 						// "2024-03-07" becomes "03-07" as the axis label; a date shorter than five
 						// characters throws.
 						String label = items.get(i).date.substring(5);
-						orderWL.add(label);
+						weekLabel.add(label);
 						// Counts arrive as strings; a non-numeric count throws
 						// NumberFormatException and no chart is drawn.
-						orderWD.add(Float.parseFloat(items.get(i).count));
+						weekData.add(Float.parseFloat(items.get(i).count));
 					}
 					for (int i = 0; i < items.size(); i++) {
 						String label = items.get(i).date.substring(5);
-						orderML.add(label);
-						orderMD.add(Float.parseFloat(items.get(i).count));
+						monthLabel.add(label);
+						monthData.add(Float.parseFloat(items.get(i).count));
 					}
 					// The maximum is seeded from element 0, or 0 with no history; the loop then
 					// rechecks index 0 harmlessly.
-					mWeekMax = orderWD.isEmpty() ? 0 : orderWD.get(0);
-					for (int i = 0; i < orderWD.size(); i++) {
-						if (orderWD.get(i) > mWeekMax) {
-							mWeekMax = orderWD.get(i);
+					mWeekMax = weekData.isEmpty() ? 0 : weekData.get(0);
+					for (int i = 0; i < weekData.size(); i++) {
+						if (weekData.get(i) > mWeekMax) {
+							mWeekMax = weekData.get(i);
 						}
 					}
-					mMonthMax = orderMD.isEmpty() ? 0 : orderMD.get(0);
-					for (int i = 0; i < orderMD.size(); i++) {
-						if (orderMD.get(i) > mMonthMax) {
-							mMonthMax = orderMD.get(i);
+					mMonthMax = monthData.isEmpty() ? 0 : monthData.get(0);
+					for (int i = 0; i < monthData.size(); i++) {
+						if (monthData.get(i) > mMonthMax) {
+							mMonthMax = monthData.get(i);
 						}
 					}
 					// Both charts are built only after the maxima are known, because each viewport
