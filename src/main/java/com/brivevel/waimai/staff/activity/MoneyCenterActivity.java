@@ -39,7 +39,7 @@ public class MoneyCenterActivity extends BaseActivity implements View.OnClickLis
     private TextView mTitle;
     private ListViewForScrollView mListView;
     private MoneyCenterAdapter mMoneyCenterAdapter;
-    private TextView mStaffMoneyEt;
+    private TextView mStaffMoneyTv;
     private Button mCashWithd;
     private PullToRefreshScrollView scrollView;
     /**
@@ -73,7 +73,7 @@ public class MoneyCenterActivity extends BaseActivity implements View.OnClickLis
         mTitle.setText("资金中心");
         mCashWithd = (Button) findViewById(R.id.bt_cash_withdraw);
         mCashWithd.setOnClickListener(this);
-        mStaffMoneyEt = (TextView)findViewById(R.id.tv_staff_money);
+        mStaffMoneyTv = (TextView)findViewById(R.id.tv_staff_money);
         no_network = (RelativeLayout) findViewById(R.id.no_network);
         fresh = (TextView) findViewById(R.id.fresh);
         fresh.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class MoneyCenterActivity extends BaseActivity implements View.OnClickLis
                     datas = apiResponse.data.items;
                     money = apiResponse.data.money;
                     // The balance is refreshed from every page response, not just page 1.
-                    mStaffMoneyEt.setText(apiResponse.data.money);
+                    mStaffMoneyTv.setText(apiResponse.data.money);
                     if (pageNum == 1) {
                         mMoneyCenterAdapter.setDatas(datas);
                         mMoneyCenterAdapter.notifyDataSetChanged();

@@ -35,10 +35,10 @@ import com.brivevel.waimai.staff.widget.ProgressHUD;
  * response.
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener{
-    private LinearLayout mNewOrderLl, mWaitOdrerLl,mCompleteLl;
+    private LinearLayout mNewOrderLl, mWaitOrderLl,mCompleteLl;
     private RelativeLayout mOrderCenter,mMoneyCenter,mCountCenter,mPersonCenter,mMessageNotify;
     private ImageView mSetUp;
-    private TextView mHomeTip,mNewOrderEt,mWaitDetailOrderEt,mCompleteEt,mMsgNumTv;
+    private TextView mHomeTip,mNewOrderTv,mWaitDetailOrderTv,mCompleteTv,mMsgNumTv;
     private PullToRefreshScrollView mScrollView;
 
     @Override
@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     private void initView(View view) {
         mNewOrderLl = (LinearLayout)view.findViewById(R.id.ll_new_order);
         mNewOrderLl.setOnClickListener(this);
-        mWaitOdrerLl = (LinearLayout)view.findViewById(R.id.ll_wait_deal);
-        mWaitOdrerLl.setOnClickListener(this);
+        mWaitOrderLl = (LinearLayout)view.findViewById(R.id.ll_wait_deal);
+        mWaitOrderLl.setOnClickListener(this);
         mCompleteLl = (LinearLayout)view.findViewById(R.id.ll_complete_order);
         mCompleteLl.setOnClickListener(this);
         mOrderCenter = (RelativeLayout)view.findViewById(R.id.rl_order_center);
@@ -75,9 +75,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         mPersonCenter.setOnClickListener(this);
         mMessageNotify = (RelativeLayout)view.findViewById(R.id.rl_message_notify);
         mMessageNotify.setOnClickListener(this);
-        mNewOrderEt = (TextView)view.findViewById(R.id.order_jie_count);
-        mWaitDetailOrderEt = (TextView)view.findViewById(R.id.order_pei_count);
-        mCompleteEt = (TextView)view.findViewById(R.id.order_end_count);
+        mNewOrderTv = (TextView)view.findViewById(R.id.order_jie_count);
+        mWaitDetailOrderTv = (TextView)view.findViewById(R.id.order_pei_count);
+        mCompleteTv = (TextView)view.findViewById(R.id.order_end_count);
         mMsgNumTv = (TextView)view.findViewById(R.id.msg_number);
         mScrollView = (PullToRefreshScrollView)view.findViewById(R.id.home_scroll);
         mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -166,8 +166,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
-        // Every response is handled as the staff info result, whatever the url
-        switch("staff/info"){
+        switch(url){
             case "staff/info":
                 ProgressHUD.dismiss();
                 // A non-"0" error code leaves the staff fields and counters as they were; only the
@@ -195,9 +194,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         mMsgNumTv.setVisibility(View.GONE);
                     }
                     // Counts are shown as sent by the server, with no parsing or formatting.
-                    mNewOrderEt.setText(dataInfos.order_jie_count);
-                    mWaitDetailOrderEt.setText(dataInfos.order_pei_count);
-                    mCompleteEt.setText(dataInfos.order_end_count);
+                    mNewOrderTv.setText(dataInfos.order_jie_count);
+                    mWaitDetailOrderTv.setText(dataInfos.order_pei_count);
+                    mCompleteTv.setText(dataInfos.order_end_count);
                 }
                 break;
         }
