@@ -37,7 +37,7 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
     private EditText mPayPasswordEt;       //密码
     private Button mConfirmBtn;         //确认提现
     private TextView mAccountType;      //银行信息
-    private TextView mAccoutName;       //账号持有人
+    private TextView mAccountName;       //账号持有人
     private TextView mAccountNumber;    //账号
     private TextView mForgetpwd;        //忘记密码
 
@@ -86,8 +86,8 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
         // through onActivityResult.
         mAccountType.setText(StaffInfo.account_type);
 
-        mAccoutName = (TextView) findViewById(R.id.tv_account_name);
-        mAccoutName.setText(StaffInfo.account_name);
+        mAccountName = (TextView) findViewById(R.id.tv_account_name);
+        mAccountName.setText(StaffInfo.account_name);
 
         mAccountNumber = (TextView) findViewById(R.id.tv_account_number);
         mAccountNumber.setText(StaffInfo.account_number);
@@ -98,29 +98,29 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void confirmSend() {
-        String withdrwaMoneyStr = mWithDrawMoneyEt.getText().toString().trim();
+        String withdrawMoneyStr = mWithDrawMoneyEt.getText().toString().trim();
         String password = mPayPasswordEt.getText().toString().trim();
         // Both the entered amount and the known balance must be present before parsing.
-        if (!Utils.isEmpty(withdrwaMoneyStr) && !Utils.isEmpty(money)) {
+        if (!Utils.isEmpty(withdrawMoneyStr) && !Utils.isEmpty(money)) {
             Double withdrawMoney;
             try {
-                withdrawMoney = Double.parseDouble(withdrwaMoneyStr);//输入提现金额
+                withdrawMoney = Double.parseDouble(withdrawMoneyStr);//输入提现金额
             } catch (NumberFormatException e) {
                 Toast.makeText(this, "输入金额格式不正确!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Double mAccoutMoney = Double.parseDouble(money);//员工账户余额
+            Double accountMoney = Double.parseDouble(money);//员工账户余额
             // Amounts are checked in order: positive, then not above the balance (100.5 is allowed
             // when the balance is 100.5), then the password is present.
             if (withdrawMoney <= 0) {
                 Toast.makeText(this, "输入金额不能为零或负数!", Toast.LENGTH_SHORT).show();
-            } else if (withdrawMoney > mAccoutMoney) {
+            } else if (withdrawMoney > accountMoney) {
                 Toast.makeText(this, "可提现金额不足!", Toast.LENGTH_SHORT).show();
             } else if (Utils.isEmpty(password)) {
                 Toast.makeText(this, "支付密码为空!", Toast.LENGTH_SHORT).show();
             } else {
                 // The amount is sent as typed, not as the parsed double.
-                requestData("staff/money/tixian", withdrwaMoneyStr, password);
+                requestData("staff/money/tixian", withdrawMoneyStr, password);
             }
         } else {
             Toast.makeText(this, "输入金额不能为空!", Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
             String accountName = data.getStringExtra("account_name");
             String accountNumber = data.getStringExtra("account_number");
             String accountType = data.getStringExtra("account_type");
-            mAccoutName.setText(accountName);
+            mAccountName.setText(accountName);
             mAccountNumber.setText(accountNumber);
             mAccountType.setText(accountType);
         }

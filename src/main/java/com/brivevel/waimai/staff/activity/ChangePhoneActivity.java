@@ -33,7 +33,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     private EditText mOldPhoneEt;
     private EditText mNewPhoneEt;
     private EditText mPasswordEt;
-    private CheckBox mcheckBox;
+    private CheckBox mCheckBox;
     private EditText mIdentifyingCodeEt;
     private TextView mIdentifyingCodebtn;
     private Button mChangePhoneBtn;
@@ -56,19 +56,19 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         mOldPhoneEt.setText(User.mobile);
         mNewPhoneEt = (EditText) findViewById(R.id.et_new_phone);
         mPasswordEt = (EditText) findViewById(R.id.et_staff_password);
-        mcheckBox = (CheckBox) findViewById(R.id.cb_input_phone_display);
+        mCheckBox = (CheckBox) findViewById(R.id.cb_input_phone_display);
         mIdentifyingCodeEt = (EditText) findViewById(R.id.et_identifying_code);
         mPasswordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        mcheckBox.setBackgroundResource(R.mipmap.displayno);
-        mcheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mCheckBox.setBackgroundResource(R.mipmap.displayno);
+        mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mPasswordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mcheckBox.setBackgroundResource(R.mipmap.displayyes);
+                    mCheckBox.setBackgroundResource(R.mipmap.displayyes);
                 } else {
                     mPasswordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    mcheckBox.setBackgroundResource(R.mipmap.displayno);
+                    mCheckBox.setBackgroundResource(R.mipmap.displayno);
                 }
             }
         });
@@ -95,20 +95,20 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void changePhone() {
-        String oldPone = mOldPhoneEt.getText().toString().trim();
+        String oldPhone = mOldPhoneEt.getText().toString().trim();
         newPhone = mNewPhoneEt.getText().toString().trim();
         String passWord = mPasswordEt.getText().toString().trim();
-        String inputIndentCode = mIdentifyingCodeEt.getText().toString().trim();
-        if (Utils.isEmpty(oldPone)) {
+        String inputIdentCode = mIdentifyingCodeEt.getText().toString().trim();
+        if (Utils.isEmpty(oldPhone)) {
             Toast.makeText(this, "旧手机号为空!", Toast.LENGTH_SHORT).show();
         } else if (Utils.isEmpty(passWord)) {
             Toast.makeText(this, "密码为空!", Toast.LENGTH_SHORT).show();
         } else if (Utils.isEmpty(newPhone)) {
             Toast.makeText(this, "新手机号为空!", Toast.LENGTH_SHORT).show();
-        } else if (Utils.isEmpty(inputIndentCode)) {
+        } else if (Utils.isEmpty(inputIdentCode)) {
             Toast.makeText(this, "验证码为空!", Toast.LENGTH_SHORT).show();
         } else {
-            sendChangePhone("staff/updatemobile", passWord, inputIndentCode, newPhone);
+            sendChangePhone("staff/updatemobile", passWord, inputIdentCode, newPhone);
         }
     }
 

@@ -41,7 +41,7 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
     private TextView mBack;
     private TextView mTitle;
     private EditText mTruthNameEt;
-    private EditText mIdCardAccoutEt;
+    private EditText mIdCardAccountEt;
     private ImageView mAddIdCard;
     private Button mConfirmBtn;
 
@@ -71,7 +71,7 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
         mAddIdCard.setOnClickListener(this);
         mAddIdCard.setClickable(true);
         mTruthNameEt = (EditText) findViewById(R.id.et_truth_name);
-        mIdCardAccoutEt = (EditText) findViewById(R.id.et_id_card);
+        mIdCardAccountEt = (EditText) findViewById(R.id.et_id_card);
         mConfirmBtn = (Button) findViewById(R.id.comfirm_button);
         mConfirmBtn.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
                 path = null;
                 break;
             case R.id.comfirm_button:
-                indentityAuth();
+                identityAuth();
                 break;
             case R.id.title_back:
                 finish();
@@ -145,9 +145,9 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
     /**
      * Checks run in order and only the first failure is toasted: name, then ID format, then photo.
      */
-    public void indentityAuth() {
+    public void identityAuth() {
         String truthName = mTruthNameEt.getText().toString().trim();
-        String idCardAccount = mIdCardAccoutEt.getText().toString().trim();
+        String idCardAccount = mIdCardAccountEt.getText().toString().trim();
 
         if (Utils.isEmpty(truthName)) {
             Toast.makeText(this, "姓名为空!", Toast.LENGTH_SHORT).show();

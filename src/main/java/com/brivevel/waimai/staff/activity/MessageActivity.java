@@ -80,7 +80,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 // Pull-down re-enables both directions in case loading more was turned off
                 // elsewhere.
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
-                requsetMessage("staff/msg", pageNum + "", "2");
+                requestMessage("staff/msg", pageNum + "", "2");
                 // An empty background task that only defers onRefreshComplete to the next UI turn,
                 // since completing inside the refresh callback can leave the header stuck. It
                 // doesn't wait for the response.
@@ -95,7 +95,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 refreshView.setPullLabel("上拉加载");
                 refreshView.setRefreshingLabel("正在载入...");
                 refreshView.setReleaseLabel("放开加载");
-                requsetMessage("staff/msg", pageNum + "", "2");
+                requestMessage("staff/msg", pageNum + "", "2");
                 new FinishRefresh().execute();
             }
         });
@@ -109,7 +109,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 request("staff/msg/read", data.msg_id);
             }
         });
-        requsetMessage("staff/msg", pageNum + "", "2");
+        requestMessage("staff/msg", pageNum + "", "2");
     }
 
     private void request(String url, String msg_id) {
@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void requsetMessage(String url, String page, String isRead) {
+    public void requestMessage(String url, String page, String isRead) {
         RequestParams params = new RequestParams(this);
         JSONObject obj = new JSONObject();
         try {
@@ -176,7 +176,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // After marking a message read the whole list reloads from page 1, so the
                     // scroll position and loaded pages reset.
                     pageNum = 1;
-                    requsetMessage("staff/msg", pageNum+"", "2");
+                    requestMessage("staff/msg", pageNum+"", "2");
                 }
                 break;
         }

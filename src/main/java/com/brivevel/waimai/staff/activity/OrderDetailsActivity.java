@@ -52,17 +52,17 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private TextView mOrderStatus;
     private TextView mOrderID;
     private TextView mDateTime;
-    private TextView mPeiTiem;
+    private TextView mPeiTime;
     private TextView mShopName;
     private TextView mShopAddress;
     private TextView mShopDistance;
-    private TextView mcustomerAddress;
+    private TextView mCustomerAddress;
     private TextView mCustomerDistance;
     private TextView mNote; //备注Note
 
 
     private TextView mTotalMoney;
-    private TextView mSettmentPrice;
+    private TextView mSettlementPrice;
 
     private TextView mShopPhone;
     private ImageView mShopCall;
@@ -74,7 +74,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private TextView mPeiAmount;
     private TextView mPackagePrice;
-    private TextView mFright;
+    private TextView mFreight;
     private TextView mFirstOrderTv;
     private TextView mHongbaoTv;
     private ImageView mOrderType;
@@ -112,7 +112,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mOrderStatus = (TextView) findViewById(R.id.order_status);
         mOrderID = (TextView) findViewById(R.id.order_id);
         mDateTime = (TextView) findViewById(R.id.order_time);
-        mPeiTiem = (TextView) findViewById(R.id.pei_time);
+        mPeiTime = (TextView) findViewById(R.id.pei_time);
 
         /**
          * 商家信息
@@ -124,7 +124,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         /**
          * 顾客地址
          */
-        mcustomerAddress = (TextView) findViewById(R.id.tv_customer_address);
+        mCustomerAddress = (TextView) findViewById(R.id.tv_customer_address);
         mCustomerDistance = (TextView) findViewById(R.id.customer_distance);
         /**
          * 订单备注
@@ -135,7 +135,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
          * 底部按钮区域信息
          */
         mTotalMoney = (TextView) findViewById(R.id.tv_total_money); //总金额
-        mSettmentPrice = (TextView) findViewById(R.id.tv_settment_price);
+        mSettlementPrice = (TextView) findViewById(R.id.tv_settment_price);
 
         mShopPhone = (TextView) findViewById(R.id.tv_shop_phone);
         mShopCall = (ImageView) findViewById(R.id.iv_shop_call);
@@ -147,7 +147,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         orderBtn = (Button) findViewById(R.id.order_btn);
 
         mPackagePrice = (TextView) findViewById(R.id.tv_package_price); //包装费
-        mFright = (TextView) findViewById(R.id.tv_fright_price);//配送费
+        mFreight = (TextView) findViewById(R.id.tv_fright_price);//配送费
         mFirstOrderTv = (TextView) findViewById(R.id.tv_first_order);
         mHongbaoTv = (TextView) findViewById(R.id.tv_hongbao);
 
@@ -226,7 +226,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     mCustomerName.setText(order.contact);
                     mCustomerPhone.setText(order.mobile);
                     mOrderStatus.setText(order.order_status_label);
-                    mcustomerAddress.setText(order.addr);
+                    mCustomerAddress.setText(order.addr);
                     mOrderID.setText(order.order_id);
 
                     // Any pei_type other than "1" or "2" leaves the image unchanged.
@@ -258,9 +258,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     // An empty pei_time or "0" both mean no promised time, so the text shows the
                     // as-soon-as-possible wording.
                     if(Utils.isEmpty(order.pei_time) || "0".equals(order.pei_time)){
-                        mPeiTiem.setText("送达时间(尽快送达)");
+                        mPeiTime.setText("送达时间(尽快送达)");
                     }else {
-                        mPeiTiem.setText("送达时间(" + order.pei_time + "送达)");
+                        mPeiTime.setText("送达时间(" + order.pei_time + "送达)");
                     }
 
                     mShopName.setText(shop.title);
@@ -276,13 +276,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     mPeiAmount.setText(order.pei_amount);    //送货费
 
                     mPackagePrice.setText("￥" + order.package_price); //包装费
-                    mFright.setText("￥" + order.freight);      //配送费
+                    mFreight.setText("￥" + order.freight);      //配送费
                     mTotalMoney.setText("￥" + order.amount); //总金额
                     // The settlement amount is amount minus hongbao minus first_youhui. For
                     // example, 30 - 5 - 3 shows "￥22.00". All three must be numeric strings,
                     // because a null or non-numeric value makes parseDouble throw and aborts the
                     // rest of this callback.
-                    mSettmentPrice.setText("￥" + String.format("%.2f", Double.parseDouble(order.amount)- Double.parseDouble(order.hongbao) - Double.parseDouble(order.first_youhui)));
+                    mSettlementPrice.setText("￥" + String.format("%.2f", Double.parseDouble(order.amount)- Double.parseDouble(order.hongbao) - Double.parseDouble(order.first_youhui)));
 
                     if (Double.parseDouble(order.first_youhui) > 0.0){
                         mFirstOrderTv.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText mUserNameET;
     private EditText mUserPhoneET;
     private EditText mIdentCodeET;
-    private TextView mObatainCode;
+    private TextView mObtainCode;
     private EditText mUserPasswordET;
     private CheckBox mShowpdCB;
     private Button mCompleteBtn;
@@ -56,8 +56,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mUserNameET = (EditText) findViewById(R.id.register_name);
         mUserPhoneET = (EditText) findViewById(R.id.register_phone);
         mIdentCodeET = (EditText) findViewById(R.id.et_identifying_code);
-        mObatainCode = (TextView) findViewById(R.id.tv_register_code);
-        mObatainCode.setOnClickListener(this);
+        mObtainCode = (TextView) findViewById(R.id.tv_register_code);
+        mObtainCode.setOnClickListener(this);
         mUserPasswordET = (EditText) findViewById(R.id.et_user_password);
         mShowpdCB = (CheckBox) findViewById(R.id.cb_input_phone_display);
         mUserPasswordET.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        time = new TimeCount(30000, 1000, mObatainCode, this);
+        time = new TimeCount(30000, 1000, mObtainCode, this);
         mCompleteBtn = (Button) findViewById(R.id.button);
         mCompleteBtn.setOnClickListener(this);
     }

@@ -41,7 +41,7 @@ public class OrderAdapter extends BaseAdp<Data> {
             holder.phone = ((TextView) convertView.findViewById(R.id.customer_phone));
             holder.orderId = ((TextView) convertView.findViewById(R.id.tv_order_id));
             holder.datetime = ((TextView) convertView.findViewById(R.id.order_time));
-            holder.peiTiem = ((TextView) convertView.findViewById(R.id.send_time));
+            holder.peiTime = ((TextView) convertView.findViewById(R.id.send_time));
             holder.shopName = ((TextView) convertView.findViewById(R.id.seller_shop_name));
             holder.shopAddress = ((TextView) convertView.findViewById(R.id.seller_shop_address));
             holder.shopDistance = ((TextView) convertView.findViewById(R.id.seller_shop_distance));
@@ -180,7 +180,7 @@ public class OrderAdapter extends BaseAdp<Data> {
         private TextView status;
         private TextView map;
         private TextView customerAddress;
-        private TextView peiTiem;
+        private TextView peiTime;
         private TextView shopName;
         private TextView shopAddress;
         private TextView shopDistance;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class CompleteFragment extends BaseFragment implements View.OnClickListener {
 
-    private Button mCmmitBtn;
+    private Button mCommitBtn;
     private boolean mNetwork;
 
     /**
@@ -97,8 +97,8 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
         mNoMsgTipsTv = (TextView) view.findViewById(R.id.nomsg_tips);
         mNoMsgTipsTv.setText("亲,别急,单子总会来的");
         nomsgLl = (LinearLayout) view.findViewById(R.id.nomsg);
-        mCmmitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
-        mCmmitBtn.setOnClickListener(this);
+        mCommitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
+        mCommitBtn.setOnClickListener(this);
         nomsgLl.setVisibility(View.GONE);
         no_network = (RelativeLayout) view.findViewById(R.id.no_network);
         fresh = (TextView) view.findViewById(R.id.fresh);

@@ -44,8 +44,8 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
 
     private Context mContext;
     private PullToRefreshListView mListview;
-    private ToOrderAdpater orderAdapter;
-    private Button mCmmitBtn;
+    private ToOrderAdapter orderAdapter;
+    private Button mCommitBtn;
     private ImageView mNOMsgPicIv;
     private TextView fresh;
     private TextView mNoMsgTxtTv,mNoMsgTipsTv;
@@ -89,15 +89,15 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
         mNoMsgTipsTv = (TextView)view.findViewById(R.id.nomsg_tips);
         mNoMsgTipsTv.setText("亲,别急,单子总会来的");
         nomsgLl = (LinearLayout) view.findViewById(R.id.nomsg);
-        mCmmitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
-        mCmmitBtn.setOnClickListener(this);
+        mCommitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
+        mCommitBtn.setOnClickListener(this);
         nomsgLl.setVisibility(View.GONE);
         no_network = (RelativeLayout)view.findViewById(R.id.no_network);
         fresh = (TextView)view.findViewById(R.id.fresh);
         fresh.setOnClickListener(this);
         no_network.setVisibility(View.GONE);
         mListview = (PullToRefreshListView) view.findViewById(R.id.tocomplete_listview);
-        orderAdapter = new ToOrderAdpater(getContext());
+        orderAdapter = new ToOrderAdapter(getContext());
         mListview.setAdapter(orderAdapter);
         mListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -293,11 +293,11 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public class ToOrderAdpater extends BaseAdp<Data> {
+    public class ToOrderAdapter extends BaseAdp<Data> {
 
         private LayoutInflater inflater;
 
-        public ToOrderAdpater(Context context) {
+        public ToOrderAdapter(Context context) {
             super(context);
             inflater = LayoutInflater.from(context);
         }

@@ -56,7 +56,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
     private TextView mNoMsgTxtTv;
     private TextView mNoMsgTipsTv;
     private ImageView mNOMsgPicIv;
-    private Button mCmmitBtn;
+    private Button mCommitBtn;
     int pageNum = 1;
     boolean isFirst = true;
     String data;
@@ -91,8 +91,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
         mNoMsgTipsTv = (TextView) view.findViewById(R.id.nomsg_tips);
         mNoMsgTipsTv.setText("亲,别急,单子总会来的");
         nomsgLl = (LinearLayout) view.findViewById(R.id.nomsg);
-        mCmmitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
-        mCmmitBtn.setOnClickListener(this);
+        mCommitBtn = (Button) view.findViewById(R.id.nomsg_commitbtn);
+        mCommitBtn.setOnClickListener(this);
         nomsgLl.setVisibility(View.GONE);
         no_network = (RelativeLayout) view.findViewById(R.id.no_network);
         fresh = (TextView) view.findViewById(R.id.fresh);
