@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.RequestParams;
 
+import com.brivevel.waimai.staff.MainActivity;
 import com.brivevel.waimai.staff.untils.ApiResponse;
 import com.brivevel.waimai.staff.untils.HttpOperation;
 import com.brivevel.waimai.staff.untils.HttpUtil;
@@ -20,7 +21,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
     Context context;
     String new_order;
     String cui_order;
-    String dataline;//轮询标记时间
+    String dateline;//轮询标记时间
 
     boolean isFirst = true;
 
@@ -38,7 +39,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
             requestRemind("staff/order/tixing",time);
             isFirst = false;
         }else {
-            requestRemind("staff/order/tixing",dataline);
+            requestRemind("staff/order/tixing",dateline);
         }
     }
 
@@ -67,7 +68,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
         switch (url) {
             case "staff/order/tixing":
                 if (apiResponse.message.equals("success")) {
-                    dataline = apiResponse.data.dateline;
+                    dateline = apiResponse.data.dateline;
                     new_order = apiResponse.data.new_order;
                     cui_order = apiResponse.data.cui_order;
                     Log.e("++++", "cui_order=" + cui_order);
@@ -89,10 +90,10 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
     public void onFailureOperation(String url) {
 
     }
-    private void sendMessage(Context context, String Tag, String message){
-        Intent msgIntent = new Intent("com.brivevel.staff.MESSAGE_RECEIVED_ACTION");
-        msgIntent.putExtra("message", message);
-        msgIntent.putExtra("tag",Tag);
+    private void sendMessage(Context context, String tag, String message){
+        Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+        msgIntent.putExtra(MainActivity.KEY_MESSAGE, message);
+        msgIntent.putExtra(MainActivity.KEY_TAG, tag);
         context.sendBroadcast(msgIntent);
     }
 
