@@ -83,14 +83,14 @@ public class LocationService extends Service implements AMapLocationListener, Ht
         currentlatitude = aMapLocation.getLatitude();//获取纬度
         currentlongitude = aMapLocation.getLongitude();//获取经度
         if(isFirst) {
-            sendLaLotoServer("staff/location",currentlatitude + "",currentlongitude + "");
+            sendLocationToServer("staff/location",currentlatitude + "",currentlongitude + "");
             prelatitude = currentlatitude;
             prelongitude = currentlongitude;
             isFirst = false;
         }
         String shortDistance = Utils.getShortDistance(currentlatitude,currentlongitude,prelatitude,prelongitude);
         if(Double.parseDouble(shortDistance) > 20){
-            sendLaLotoServer("staff/location",currentlatitude + "",currentlongitude + "");
+            sendLocationToServer("staff/location",currentlatitude + "",currentlongitude + "");
             prelatitude = currentlatitude;
             prelongitude = currentlongitude;
 
@@ -98,12 +98,12 @@ public class LocationService extends Service implements AMapLocationListener, Ht
 
     }
 
-    public void sendLaLotoServer(String url,String lat,String lnt) {
+    public void sendLocationToServer(String url,String lat,String lng) {
         RequestParams params = new RequestParams(this);
         JSONObject obj = new JSONObject();
         try {
             obj.put("lat", lat);
-            obj.put("lng", lnt);
+            obj.put("lng", lng);
         } catch (JSONException e) {
             e.printStackTrace();
         }

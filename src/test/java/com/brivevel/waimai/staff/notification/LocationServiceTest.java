@@ -71,10 +71,10 @@ public class LocationServiceTest extends AppTestCase {
         assertNull(server.lastLocation());
         // Refused by the server, then not reaching it: each upload is sent once, and settles.
         Global.token = "expired";
-        service.sendLaLotoServer("staff/location", "39.9", "116.4");
+        service.sendLocationToServer("staff/location", "39.9", "116.4");
         settle();
         Api.BASE_API_URL = unreachableUrl();
-        service.sendLaLotoServer("staff/location", "39.9", "116.4");
+        service.sendLocationToServer("staff/location", "39.9", "116.4");
         settle();
         assertNull(server.lastLocation());
     }
