@@ -34,12 +34,12 @@ public class MoneyCenterAdapter extends BaseAdp<Data> {
         }
         Data item = datas.get(position);
         holder.mBalanceType.setText(item.intro);
-        double i = Double.parseDouble(item.money);
-        if(i > 0) {
-            holder.mCount.setText("+"+i);
+        double money = Double.parseDouble(item.money);
+        if(money > 0) {
+            holder.mCount.setText("+"+money);
             holder.mCount.setTextColor(context.getResources().getColor(R.color.rhg_bg_cor));
         } else {
-            holder.mCount.setText(""+i);
+            holder.mCount.setText(""+money);
             holder.mCount.setTextColor(context.getResources().getColor(R.color.bg_text_red));
         }
         String time = Utils.convertDate(item.dateline,"yyyy-MM-dd HH:mm");
