@@ -41,7 +41,7 @@ public class BaseFragmentActivity extends FragmentActivity implements MyHttpCycl
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // errorCode 0 is a fix; a failed attempt carries no position to keep.
-                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     Global.latitude = aMapLocation.getLatitude();//获取纬度
                     Global.longitude = aMapLocation.getLongitude();//获取经度
                 }

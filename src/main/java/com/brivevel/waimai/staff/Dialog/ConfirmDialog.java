@@ -61,7 +61,7 @@ public class ConfirmDialog extends Dialog {
         } else {
             msgLayout.setVisibility(View.GONE);
         }
-        line = (View) this.findViewById(R.id.line);
+        line = this.findViewById(R.id.line);
         negative = (TextView) this.findViewById(R.id.negative);
         // A null label shows as an empty button instead of crashing setText.
         negative.setText(negativeStr == null ? "" : negativeStr);

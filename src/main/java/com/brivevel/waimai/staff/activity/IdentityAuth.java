@@ -121,7 +121,7 @@ public class IdentityAuth extends BaseActivity implements View.OnClickListener {
                 if (data != null) {
                     Uri u = data.getData();
 
-                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(u.toString()))) {
+                    try (InputStream in = getContentResolver().openInputStream(u)) {
                         // The bitmap is decoded at full size for the preview.
                         Bitmap bit = BitmapFactory.decodeStream(in);
                         mAddIdCard.setImageBitmap(bit);

@@ -491,9 +491,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 .setPositiveButton("确    认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String number = mobile;
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                                + number));
+                                + mobile));
                         // ACTION_CALL dials immediately instead of opening the dialer, so it only
                         // runs after the confirm dialog's positive button.
                         startActivity(intent);

@@ -37,19 +37,19 @@ public class OrderAdapter extends BaseAdp<Data> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_order, null);
-            holder.customerName = ((TextView) convertView.findViewById(R.id.customer_name));
-            holder.phone = ((TextView) convertView.findViewById(R.id.customer_phone));
-            holder.orderId = ((TextView) convertView.findViewById(R.id.tv_order_id));
-            holder.datetime = ((TextView) convertView.findViewById(R.id.order_time));
-            holder.peiTime = ((TextView) convertView.findViewById(R.id.send_time));
-            holder.shopName = ((TextView) convertView.findViewById(R.id.seller_shop_name));
-            holder.shopAddress = ((TextView) convertView.findViewById(R.id.seller_shop_address));
-            holder.shopDistance = ((TextView) convertView.findViewById(R.id.seller_shop_distance));
-            holder.customerAddress = ((TextView) convertView.findViewById(R.id.tv_customer_address));
-            holder.totalMoney = ((TextView) convertView.findViewById(R.id.tv_pei_money));
-            holder.map = ((TextView) convertView.findViewById(R.id.tv_map));
-            holder.status = ((TextView) convertView.findViewById(R.id.tv_order_status));
-            holder.call = ((ImageView) convertView.findViewById(R.id.iv_customer_call));
+            holder.customerName = (TextView) convertView.findViewById(R.id.customer_name);
+            holder.phone = (TextView) convertView.findViewById(R.id.customer_phone);
+            holder.orderId = (TextView) convertView.findViewById(R.id.tv_order_id);
+            holder.datetime = (TextView) convertView.findViewById(R.id.order_time);
+            holder.peiTime = (TextView) convertView.findViewById(R.id.send_time);
+            holder.shopName = (TextView) convertView.findViewById(R.id.seller_shop_name);
+            holder.shopAddress = (TextView) convertView.findViewById(R.id.seller_shop_address);
+            holder.shopDistance = (TextView) convertView.findViewById(R.id.seller_shop_distance);
+            holder.customerAddress = (TextView) convertView.findViewById(R.id.tv_customer_address);
+            holder.totalMoney = (TextView) convertView.findViewById(R.id.tv_pei_money);
+            holder.map = (TextView) convertView.findViewById(R.id.tv_map);
+            holder.status = (TextView) convertView.findViewById(R.id.tv_order_status);
+            holder.call = (ImageView) convertView.findViewById(R.id.iv_customer_call);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -165,7 +165,7 @@ public class OrderAdapter extends BaseAdp<Data> {
                 .setPositiveButton("确    认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
                         context.startActivity(intent);
                     }
                 })

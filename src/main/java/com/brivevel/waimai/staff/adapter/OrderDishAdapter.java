@@ -27,9 +27,9 @@ public class OrderDishAdapter extends BaseAdp<Product> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.adapter_order_dish, null);
-            holder.dishName = ((TextView) convertView.findViewById(R.id.tv_dish_name));
-            holder.dishPrice = ((TextView) convertView.findViewById(R.id.tv_dish_price));
-            holder.dishaccount = ((TextView) convertView.findViewById(R.id.tv_dish_account));
+            holder.dishName = (TextView) convertView.findViewById(R.id.tv_dish_name);
+            holder.dishPrice = (TextView) convertView.findViewById(R.id.tv_dish_price);
+            holder.dishaccount = (TextView) convertView.findViewById(R.id.tv_dish_account);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -257,21 +257,21 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.adapter_order, null);
-                holder.customerName = ((TextView) convertView.findViewById(R.id.customer_name));
-                holder.phone = ((TextView) convertView.findViewById(R.id.customer_phone));
-                holder.orderId = ((TextView) convertView.findViewById(R.id.tv_order_id));
-                holder.datetime = ((TextView) convertView.findViewById(R.id.order_time));
-                holder.peiTime = ((TextView) convertView.findViewById(R.id.send_time));
-                holder.shopName = ((TextView) convertView.findViewById(R.id.seller_shop_name));
-                holder.shopAddress = ((TextView) convertView.findViewById(R.id.seller_shop_address));
-                holder.shopDistance = ((TextView) convertView.findViewById(R.id.seller_shop_distance));
-                holder.customerAddress = ((TextView) convertView.findViewById(R.id.tv_customer_address));
-                holder.totalMoney = ((TextView) convertView.findViewById(R.id.tv_pei_money));
-                holder.map = ((TextView) convertView.findViewById(R.id.tv_map));
-                holder.status = ((TextView) convertView.findViewById(R.id.tv_order_status));
-                holder.call = ((ImageView) convertView.findViewById(R.id.iv_customer_call));
-                holder.customerDistance = ((TextView) convertView.findViewById(R.id.customer_distance));
-                holder.orderType = ((ImageView) convertView.findViewById(R.id.iv_order_type));
+                holder.customerName = (TextView) convertView.findViewById(R.id.customer_name);
+                holder.phone = (TextView) convertView.findViewById(R.id.customer_phone);
+                holder.orderId = (TextView) convertView.findViewById(R.id.tv_order_id);
+                holder.datetime = (TextView) convertView.findViewById(R.id.order_time);
+                holder.peiTime = (TextView) convertView.findViewById(R.id.send_time);
+                holder.shopName = (TextView) convertView.findViewById(R.id.seller_shop_name);
+                holder.shopAddress = (TextView) convertView.findViewById(R.id.seller_shop_address);
+                holder.shopDistance = (TextView) convertView.findViewById(R.id.seller_shop_distance);
+                holder.customerAddress = (TextView) convertView.findViewById(R.id.tv_customer_address);
+                holder.totalMoney = (TextView) convertView.findViewById(R.id.tv_pei_money);
+                holder.map = (TextView) convertView.findViewById(R.id.tv_map);
+                holder.status = (TextView) convertView.findViewById(R.id.tv_order_status);
+                holder.call = (ImageView) convertView.findViewById(R.id.iv_customer_call);
+                holder.customerDistance = (TextView) convertView.findViewById(R.id.customer_distance);
+                holder.orderType = (ImageView) convertView.findViewById(R.id.iv_order_type);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -319,7 +319,7 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
             holder.status.setClickable(false);
             // Both the call and map buttons store the row position in their tag, so the one shared
             // listener type can find the row's order on click.
-            holder.call.setTag(Integer.valueOf(position));
+            holder.call.setTag(position);
             // An empty listener replaces whatever listener the status view had before.
             holder.status.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -335,7 +335,7 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
                     dialPhone("您确定要拨打客户电话：", items.mobile);
                 }
             });
-            holder.map.setTag(Integer.valueOf(position));
+            holder.map.setTag(position);
             holder.map.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,7 +397,7 @@ public class CompleteFragment extends BaseFragment implements View.OnClickListen
                 .setPositiveButton("确    认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
                         context.startActivity(intent);
                     }
                 })

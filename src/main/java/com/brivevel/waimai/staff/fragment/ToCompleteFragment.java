@@ -386,7 +386,7 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     Integer pos = (Integer) v.getTag();
-                    items = (Data) datas.get(pos);
+                    items = datas.get(pos);
                     requestJieDan("staff/order/qiang", items.order_id);
                 }
             });
@@ -397,7 +397,7 @@ public class ToCompleteFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     Integer pos = (Integer)v.getTag();
-                    items = (Data) datas.get(pos);
+                    items = datas.get(pos);
                     Intent i = new Intent(context, MapRoadActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data",items);

@@ -392,7 +392,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Integer pos = (Integer) v.getTag();
-                    items = (Data) datas.get(pos);
+                    items = datas.get(pos);
                     // The same status and staff checks as the label decide the request: status 1
                     // or 2 starts delivery, 3 completes it, anything else sends nothing.
                     if (("2".equals(items.order_status) || "1".equals(items.order_status)) && User.staff_id.equals(items.staff_id)) {
@@ -407,7 +407,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Integer pos = (Integer) v.getTag();
-                    items = (Data) datas.get(pos);
+                    items = datas.get(pos);
                     dialPhone("您确定要拨打客户电话：", items.mobile);
                 }
             });
@@ -416,7 +416,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Integer pos = (Integer) v.getTag();
-                    items = (Data) datas.get(pos);
+                    items = datas.get(pos);
                     Intent i = new Intent(context, MapRoadActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", items);
@@ -434,10 +434,9 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                     .setPositiveButton("确    认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String number = mobile;
                             // ACTION_CALL dials straight away without showing the dialer, so the
                             // confirm dialog is the only step before the call is placed.
-                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
                             context.startActivity(intent);
                         }
                     }).show();

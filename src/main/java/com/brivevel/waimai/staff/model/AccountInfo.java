@@ -20,8 +20,7 @@ public class AccountInfo {
     }
 
     public User loadAccount() {
-        User mine = Hawk.get(KEY_MINE);
-        return mine;
+        return Hawk.get(KEY_MINE);
     }
 
     public void clearAccount() {
