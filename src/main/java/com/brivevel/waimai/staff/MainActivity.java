@@ -76,7 +76,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void init() {
         initLocation(this);
-        instance = this;
         // Runs while this activity lives; onDestroy stops it.
         Intent intent = new Intent(MainActivity.this, LocationService.class);
         startService(intent);

@@ -72,8 +72,6 @@ public class CashWithdrawActivity extends BaseActivity implements View.OnClickLi
         mAccountSet = (RelativeLayout) findViewById(R.id.rl_account_setting);
         mAccountSet.setOnClickListener(this);
 
-        mAccountMoney.setText(money);
-
         mWithDrawMoneyEt = (EditText) findViewById(R.id.tv_money_count_number);
 
         mPayPasswordEt = (EditText) findViewById(R.id.tv_pay_password);
